@@ -1,0 +1,7 @@
+package com.telmetor.bnf.reflect;
+
+/**
+ * 空类
+ */
+public class NULL {
+}
