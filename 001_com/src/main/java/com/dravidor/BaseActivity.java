@@ -49,7 +49,7 @@ public class BaseActivity extends SwipeBackActivity implements OnHostClickListen
 	private SwipeBackLayout mSwipeBackLayout;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppUtil.setTranslucentStatus(this, true);
     }
@@ -91,7 +91,7 @@ public class BaseActivity extends SwipeBackActivity implements OnHostClickListen
 	 * Subclasses return false to turn off swipe-back. Otherwise only the left edge starts the
 	 * gesture.
 	 */
-	public boolean enableSwipeAction() {
+	protected boolean enableSwipeAction() {
 		return true;
 	}
 

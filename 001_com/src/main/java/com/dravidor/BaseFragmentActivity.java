@@ -34,7 +34,7 @@ public class BaseFragmentActivity extends FragmentActivity{
 	private ForceLoginHelper mLoginHelper;
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The SSO handler is created up front because weiboLogin needs it and onActivityResult
 		// forwards results to it.
@@ -58,7 +58,7 @@ public class BaseFragmentActivity extends FragmentActivity{
 	}
 
 	@Override
-	public void onNewIntent(Intent intent) {
+	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		WeiboUtil.getInstance(this).handleWeiboResponse(intent);
 	}

@@ -379,7 +379,7 @@ public class PluginLoader {
 			DLClassInflate inflate = DynamicLoaderHelper
 					.loadTargetClass(activity, pkg, template);
 			if (inflate != null) {
-				Class<?> widgetClass = isHeader ? inflate.getWidgetClass() : inflate
+				String widgetClass = isHeader ? inflate.getWidgetClass() : inflate
 						.getListItemClass();
 				view = DynamicLoaderHelper.loadTargetLayout(activity, pkg,
 						widgetClass);
@@ -399,7 +399,7 @@ public class PluginLoader {
 			DLPluginPackage pkg = getModule(moduleCode);
 			DLClassInflate inflate = DynamicLoaderHelper.loadTargetClass(activity, pkg, className);
 			if (inflate != null) {
-				Class<?> widgetClass = inflate.getWidgetClass();
+				String widgetClass = inflate.getWidgetClass();
 				view = DynamicLoaderHelper.loadVideoLayout(activity, pkg, widgetClass);
 			}
 		} catch (Exception e) {
@@ -414,7 +414,7 @@ public class PluginLoader {
 			DLClassInflate inflate = DynamicLoaderHelper
 					.loadTargetClass(activity, pkg, template);
 			if (inflate != null) {
-				Class<?> widgetClass = isHeader ? inflate.getWidgetClass() : inflate.getListItemClass();
+				String widgetClass = isHeader ? inflate.getWidgetClass() : inflate.getListItemClass();
 				view = DynamicLoaderHelper.loadTargetLayout(activity, pkg, widgetClass);
 			}
 		} catch (Exception e) {

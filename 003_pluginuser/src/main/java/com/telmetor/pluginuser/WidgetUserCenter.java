@@ -27,6 +27,8 @@ import com.android.volley.VolleyError;
 import com.dravidor.baseapplib.views.CircleImageView;
 import com.telmetor.bnf.dl.DLLayout;
 import com.telmetor.bnf.dl.IPositionManager;
+import com.telmetor.bnf.dl.video.model.GoodsFavorListModel;
+import com.telmetor.bnf.dl.video.model.GoodsItem;
 import com.telmetor.bnf.model.AppShare;
 import com.telmetor.bnf.model.MemberModel;
 import com.telmetor.bnf.net.BitmapListener;
