@@ -209,7 +209,7 @@ public class CategoryListActivity extends BaseActivity implements IPositionManag
 	}
 
 	public void getData(){
-		Map<String,String> params=new HashMap<>();
+		HashMap<String,String> params=new HashMap<>();
 		params.put("method", "com.dravidor.app.model.data");
 		params.put("templateCode", mCate.templateType);
 		params.put("modelCode", mCate.modelCode);
@@ -228,12 +228,12 @@ public class CategoryListActivity extends BaseActivity implements IPositionManag
 					setupData(model);
 				}
 			}
-		}, new Response.ErrorListener() {
+
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				mDataLoading = false;
 			}
-		}, new HttpTaskExecuteListener() {
+
 			@Override
 			public void onStart() {
 				mDataLoading = true;
