@@ -35,7 +35,7 @@ public class MoviePosterPreviewActivity extends ShowImagePreviewActivity {
     private View frontLayout;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Inflated without a parent and added with addContentView, so the overlay fills the screen
         // above the base content.
