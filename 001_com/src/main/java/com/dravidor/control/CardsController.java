@@ -1,0 +1,260 @@
+package com.dravidor.control;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.dravidor.R;
+import com.dravidor.model.OptionResultModel;
+import com.dravidor.model.ReportResultModel;
+import com.dravidor.model.TimeLineData;
+import com.dravidor.model.TimeLineModel;
+import com.dravidor.model.TimeLinePiece;
+import com.dravidor.net.GewaraJSONRequest;
+import com.dravidor.net.OpenApi;
+import com.dravidor.views.InfoCardView;
+import com.telmetor.bnf.dl.video.AbstractController;
+import com.telmetor.bnf.dl.video.model.GoodsItem;
+import com.telmetor.bnf.net.CommonDataLoader;
+import com.telmetor.bnf.utils.Utils;
+
+import java.util.HashMap;
+
+/**
+ * 信息卡片控制器: the PIC, QA, VOTE and VS pieces of com.dravidor.video.timeline.list, each shown in
+ * card_root from its startSeconds to its endSeconds. A chosen option is sent with
+ * com.dravidor.video.interact.reportData, whose option counts the card shows; a card answered
+ * before, or whose answer is revealed unanswered, reads them with
+ * com.dravidor.video.interact.dataCount. Goods that come with a report join the favourites.
+ */
+public class CardsController extends AbstractController<TimeLinePiece> implements InfoCardView.ICardListener {
+
+    private TimeLineData mVideoData;
+    private InfoCardView mCurrentView;
+
+    public CardsController(Context context, ViewGroup cardRoot) {
+        super(context, cardRoot);
+    }
+
+    private static boolean isInfoCard(TimeLinePiece piece) {
+        return TimeLinePiece.TYPE_PIC.equalsIgnoreCase(piece.type) || TimeLinePiece.TYPE_QA.equalsIgnoreCase(piece.type)
+                || TimeLinePiece.TYPE_VOTE.equalsIgnoreCase(piece.type) || TimeLinePiece.TYPE_VS.equalsIgnoreCase(piece.type);
+    }
+
+    /**
+     * Queues the info pieces that end after the position (ms), in timeline order. Before the
+     * timeline has arrived it is requested when loadData is set.
+     */
+    @Override
+    public boolean setupCards(long progress, boolean loadData, boolean isSeek) {
+        if (mVideoData == null || mVideoData.timeline == null) {
+            if (loadData) {
+                loadTimeline(progress);
+            }
+            return loadData;
+        }
+        synchronized (mCardsList) {
+            mCardsList.clear();
+            long currentSec = progress / 1000;
+            for (TimeLinePiece piece : mVideoData.timeline) {
+                if (isInfoCard(piece) && piece.endSeconds > currentSec) {
+                    mCardsList.add(piece);
+                }
+            }
+        }
+        return true;
+    }
+
+    /**
+     * The current card stays while the position (ms) is inside its time. Otherwise queued pieces
+     * that have ended are dropped, and the head is shown once its start is reached.
+     */
+    @Override
+    public boolean locateCardByTime(long progress) {
+        long currentSec = progress / 1000;
+        synchronized (mCardsList) {
+            if (mCurrentData != null && mCurrentData.startSeconds <= currentSec && mCurrentData.endSeconds > currentSec) {
+                if (mCurrentView != null) {
+                    mCurrentView.updateTime(currentSec);
+                }
+                return true;
+            }
+            while (mCardsList.size() > 0 && mCardsList.get(0).endSeconds <= currentSec) {
+                mCardsList.remove(0);
+            }
+            TimeLinePiece next = null;
+            if (mCardsList.size() > 0 && mCardsList.get(0).startSeconds <= currentSec) {
+                next = mCardsList.remove(0);
+            }
+            boolean result = manageCard(next);
+            if (mCurrentView != null) {
+                mCurrentView.updateTime(currentSec);
+            }
+            return result;
+        }
+    }
+
+    @Override
+    public boolean manageCard(TimeLinePiece data) {
+        if (data != mCurrentData) {
+            removeFromScreen();
+            mCurrentData = data;
+            if (data != null) {
+                appendToScreen(data);
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public void appendToScreen(TimeLinePiece data) {
+        mCurrentView = InfoCardView.create(context, data, DataManager.getInstance(context).getAnswer(mChannel.videoid, data.rid), this);
+        mCardRoot.addView(mCurrentView);
+        mCurrentView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.card_in));
+        if (mCurrentView.getChosenId() != null) {
+            requestResult(mCurrentView);
+        }
+    }
+
+    /**
+     * The shown card slides out and is removed.
+     */
+    @Override
+    public void removeFromScreen() {
+        if (mCurrentView != null) {
+            final View view = mCurrentView;
+            mCurrentView = null;
+            Animation out = AnimationUtils.loadAnimation(context, R.anim.card_out);
+            out.setAnimationListener(new Animation.AnimationListener() {
+                @Override
+                public void onAnimationStart(Animation animation) {
+                }
+
+                @Override
+                public void onAnimationEnd(Animation animation) {
+                    view.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mCardRoot.removeView(view);
+                        }
+                    });
+                }
+
+                @Override
+                public void onAnimationRepeat(Animation animation) {
+                }
+            });
+            view.startAnimation(out);
+        }
+    }
+
+    /**
+     * The piece stays current, so a closed card does not come back before its end.
+     */
+    @Override
+    public void onClose(InfoCardView card) {
+        if (card == mCurrentView) {
+            removeFromScreen();
+        }
+    }
+
+    @Override
+    public void onSelect(final InfoCardView card, String optionId) {
+        final TimeLinePiece piece = card.getPiece();
+        DataManager.getInstance(context).putAnswer(mChannel.videoid, piece.rid, optionId);
+        HashMap<String, String> bizMap = new HashMap<String, String>();
+        bizMap.put(OpenApi.API_METHOD, OpenApi.REPORT_DATA);
+        bizMap.put("videoid", mChannel.videoid);
+        bizMap.put("rid", piece.rid);
+        bizMap.put("type", piece.type);
+        bizMap.put("optionId", optionId);
+        GewaraJSONRequest<ReportResultModel> request = new GewaraJSONRequest<ReportResultModel>(ReportResultModel.class, bizMap,
+                new Response.Listener<ReportResultModel>() {
+                    @Override
+                    public void onResponse(ReportResultModel response) {
+                        if (response.success() && response.getOptions() != null) {
+                            card.showResult(new OptionResultModel(response.getOptions()), response.getMessage());
+                            if (response.getGoodsList() != null && response.getGoodsList().size() != 0 && iControllerCallback != null) {
+                                for (GoodsItem item : response.getGoodsList()) {
+                                    DataManager.getInstance(context).addGoods(item);
+                                }
+                                iControllerCallback.onGoodsAdd(response.getGoodsList());
+                            }
+                        } else {
+                            Utils.showToast(context, response.errormsg);
+                        }
+                    }
+
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                    }
+
+                    @Override
+                    public void onStart() {
+                    }
+                });
+        request.setTag(TAG);
+        CommonDataLoader.getInstance(context).startHttpLoader(request);
+    }
+
+    @Override
+    public void requestResult(final InfoCardView card) {
+        HashMap<String, String> bizMap = new HashMap<String, String>();
+        bizMap.put(OpenApi.API_METHOD, OpenApi.DATA_COUNT);
+        bizMap.put("videoid", mChannel.videoid);
+        bizMap.put("rid", card.getPiece().rid);
+        GewaraJSONRequest<OptionResultModel> request = new GewaraJSONRequest<OptionResultModel>(OptionResultModel.class, bizMap,
+                new Response.Listener<OptionResultModel>() {
+                    @Override
+                    public void onResponse(OptionResultModel response) {
+                        if (response.success() && response.data != null) {
+                            card.showResult(response, null);
+                        }
+                    }
+
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                    }
+
+                    @Override
+                    public void onStart() {
+                    }
+                });
+        request.setTag(TAG);
+        CommonDataLoader.getInstance(context).startHttpLoader(request);
+    }
+
+    /**
+     * Only info pieces are kept; the position (ms) is the one the timeline was asked for.
+     */
+    private void loadTimeline(final long progress) {
+        HashMap<String, String> bizMap = new HashMap<String, String>();
+        bizMap.put(OpenApi.API_METHOD, OpenApi.TIMELINE);
+        bizMap.put("showid", mChannel.showid);
+        bizMap.put("videoid", mChannel.videoid);
+        GewaraJSONRequest<TimeLineModel> request = new GewaraJSONRequest<TimeLineModel>(TimeLineModel.class, bizMap,
+                new Response.Listener<TimeLineModel>() {
+                    @Override
+                    public void onResponse(TimeLineModel response) {
+                        if (response.success() && response.data != null) {
+                            mVideoData = response.data.init();
+                            setupCards(progress, false, true);
+                        }
+                    }
+
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                    }
+
+                    @Override
+                    public void onStart() {
+                    }
+                });
+        request.setTag(TAG);
+        CommonDataLoader.getInstance(context).startHttpLoader(request);
+    }
+}

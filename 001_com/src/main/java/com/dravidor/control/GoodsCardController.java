@@ -1,0 +1,210 @@
+package com.dravidor.control;
+
+import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.dravidor.model.AddFavorResult;
+import com.dravidor.net.GewaraJSONRequest;
+import com.dravidor.net.OpenApi;
+import com.dravidor.views.GoodsHotpotLayout;
+import com.telmetor.bnf.dl.video.AbstractController;
+import com.telmetor.bnf.dl.video.model.GoodsItem;
+import com.telmetor.bnf.dl.video.model.GoodsListModel;
+import com.telmetor.bnf.dl.video.model.GoodsModel;
+import com.telmetor.bnf.net.CommonDataLoader;
+import com.telmetor.bnf.utils.Utils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * 商品卡控制器: the goods pieces of com.dravidor.goods.timeline.goodsListByVideoid, each a hotspot
+ * in goods_root (GoodsHotpotLayout) from its startSeconds to its endSeconds. The favor button of a
+ * goods card adds the goods to the favourites (com.dravidor.goods.favorites, type add): the tool
+ * bar shows, the goods flies to the cart and joins the favourites list; on a favourite it cancels
+ * (type cancel) and the goods leaves the list.
+ */
+public class GoodsCardController extends AbstractController<GoodsModel> implements GoodsHotpotLayout.IGoodsListener {
+
+    /** How long the tool bar (and with it the cart) stays up for an added goods, ms. */
+    private static final int TOOL_DURATION = 3000;
+
+    private GoodsHotpotLayout mGoodsLayout;
+    private List<GoodsModel> mGoodsData;
+
+    public GoodsCardController(Context context, ViewGroup goodsRoot) {
+        super(context, goodsRoot);
+        mGoodsLayout = (GoodsHotpotLayout) goodsRoot;
+        mGoodsLayout.setIGoodsListener(this);
+    }
+
+    /**
+     * Queues the goods pieces that end after the position (ms). Before the list has arrived it is
+     * requested when loadData is set.
+     */
+    @Override
+    public boolean setupCards(long progress, boolean loadData, boolean isSeek) {
+        if (mGoodsData == null) {
+            if (loadData) {
+                loadGoods(progress);
+            }
+            return loadData;
+        }
+        synchronized (mCardsList) {
+            mCardsList.clear();
+            long currentSec = progress / 1000;
+            for (GoodsModel goods : mGoodsData) {
+                if (goods.endSeconds > currentSec) {
+                    mCardsList.add(goods);
+                }
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Same rule as the info cards: the current hotspot stays inside its time, ended pieces are
+     * dropped, and the head shows once its start is reached.
+     */
+    @Override
+    public boolean locateCardByTime(long progress) {
+        long currentSec = progress / 1000;
+        synchronized (mCardsList) {
+            if (mCurrentData != null && mCurrentData.startSeconds <= currentSec && mCurrentData.endSeconds > currentSec) {
+                return true;
+            }
+            while (mCardsList.size() > 0 && mCardsList.get(0).endSeconds <= currentSec) {
+                mCardsList.remove(0);
+            }
+            GoodsModel next = null;
+            if (mCardsList.size() > 0 && mCardsList.get(0).startSeconds <= currentSec) {
+                next = mCardsList.remove(0);
+            }
+            return manageCard(next);
+        }
+    }
+
+    @Override
+    public boolean manageCard(GoodsModel data) {
+        if (data != mCurrentData) {
+            removeFromScreen();
+            mCurrentData = data;
+            if (data != null) {
+                appendToScreen(data);
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public void appendToScreen(GoodsModel data) {
+        mGoodsLayout.showHotpot(data);
+    }
+
+    /**
+     * Only the hotspot goes; open goods cards stay until the user closes them.
+     */
+    @Override
+    public void removeFromScreen() {
+        mGoodsLayout.removeHotpot();
+    }
+
+    @Override
+    public void end() {
+        super.end();
+        mGoodsLayout.hideGoods();
+    }
+
+    @Override
+    public void onGoodsShown() {
+        if (iControllerCallback != null) {
+            iControllerCallback.hideFavorCart();
+        }
+    }
+
+    @Override
+    public void onFavor(final GoodsItem item, final TextView favor, final ImageView logo) {
+        final boolean add = !DataManager.getInstance(context).hasGoods(item._id);
+        HashMap<String, String> bizMap = new HashMap<String, String>();
+        bizMap.put(OpenApi.API_METHOD, OpenApi.ADD_FAVOR);
+        bizMap.put("goodsid", item._id);
+        bizMap.put("videoid", mChannel.videoid);
+        bizMap.put("type", add ? "add" : "cancel");
+        GewaraJSONRequest<AddFavorResult> request = new GewaraJSONRequest<AddFavorResult>(AddFavorResult.class, bizMap,
+                new Response.Listener<AddFavorResult>() {
+                    @Override
+                    public void onResponse(AddFavorResult response) {
+                        if (!response.success()) {
+                            Utils.showToast(context, response.errormsg);
+                        } else if (add) {
+                            DataManager.getInstance(context).addGoods(item);
+                            favor.setText("已收藏");
+                            toCart(item, logo);
+                        } else {
+                            DataManager.getInstance(context).removeGoods(item._id);
+                            favor.setText("收藏");
+                            if (iControllerCallback != null) {
+                                iControllerCallback.cancelGoods(item._id);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                    }
+
+                    @Override
+                    public void onStart() {
+                    }
+                });
+        request.setTag(TAG);
+        CommonDataLoader.getInstance(context).startHttpLoader(request);
+    }
+
+    private void toCart(final GoodsItem item, ImageView logo) {
+        if (iControllerCallback != null) {
+            iControllerCallback.showTools(TOOL_DURATION);
+            mGoodsLayout.flyToCart(logo, iControllerCallback.getCartLocation(), new Runnable() {
+                @Override
+                public void run() {
+                    if (iControllerCallback != null) {
+                        List<GoodsItem> goods = new ArrayList<GoodsItem>();
+                        goods.add(item);
+                        iControllerCallback.onGoodsAdd(goods);
+                    }
+                }
+            });
+        }
+    }
+
+    private void loadGoods(final long progress) {
+        HashMap<String, String> bizMap = new HashMap<String, String>();
+        bizMap.put(OpenApi.API_METHOD, OpenApi.GOODS_TIMELINE);
+        bizMap.put("videoid", mChannel.videoid);
+        GewaraJSONRequest<GoodsListModel> request = new GewaraJSONRequest<GoodsListModel>(GoodsListModel.class, bizMap,
+                new Response.Listener<GoodsListModel>() {
+                    @Override
+                    public void onResponse(GoodsListModel response) {
+                        if (response.success() && response.data != null) {
+                            mGoodsData = response.data;
+                            setupCards(progress, false, true);
+                        }
+                    }
+
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                    }
+
+                    @Override
+                    public void onStart() {
+                    }
+                });
+        request.setTag(TAG);
+        CommonDataLoader.getInstance(context).startHttpLoader(request);
+    }
+}
