@@ -113,7 +113,7 @@ public class CardsController extends AbstractController<TimeLinePiece> implement
     @Override
     public void appendToScreen(TimeLinePiece data) {
         mCurrentView = InfoCardView.create(context, data, DataManager.getInstance(context).getAnswer(mChannel.videoid, data.rid), this);
-        mCardRoot.addView(mCurrentView);
+        mCardRoot.addView(mCurrentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         mCurrentView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.card_in));
         if (mCurrentView.getChosenId() != null) {
             requestResult(mCurrentView);
