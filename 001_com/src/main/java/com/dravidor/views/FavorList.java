@@ -143,11 +143,8 @@ public class FavorList extends LinearLayout {
     }
 
     public void remove(String goodsId) {
-        View row = mContent.findViewWithTag(goodsId);
-        if (row != null) {
-            mContent.removeView(row);
-            updateCount();
-        }
+        mContent.removeView(mContent.findViewWithTag(goodsId));
+        updateCount();
     }
 
     /**

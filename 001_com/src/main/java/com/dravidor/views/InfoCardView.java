@@ -35,21 +35,21 @@ public abstract class InfoCardView extends FrameLayout {
     private ImageView mCollapse;
 
     /**
+     * @param piece a PIC, QA, VOTE or VS piece
      * @param chosenId the option chosen on this card before, or null
-     * @return null for a piece of another type
      */
     public static InfoCardView create(Context context, TimeLinePiece piece, String chosenId, ICardListener listener) {
-        InfoCardView card = null;
+        InfoCardView card;
         if (TimeLinePiece.TYPE_PIC.equalsIgnoreCase(piece.type)) {
             card = new PicCardView(context, piece, listener);
         } else if (TimeLinePiece.TYPE_QA.equalsIgnoreCase(piece.type)) {
             card = new QaCardView(context, piece, listener);
         } else if (TimeLinePiece.TYPE_VOTE.equalsIgnoreCase(piece.type)) {
             card = new VoteCardView(context, piece, listener);
-        } else if (TimeLinePiece.TYPE_VS.equalsIgnoreCase(piece.type)) {
+        } else {
             card = new VsCardView(context, piece, listener);
         }
-        if (card != null && chosenId != null) {
+        if (chosenId != null) {
             card.mChosenId = chosenId;
             card.onChosen();
         }

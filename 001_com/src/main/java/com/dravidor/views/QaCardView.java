@@ -115,13 +115,11 @@ public class QaCardView extends InfoCardView {
     }
 
     private void showRatios() {
-        if (mCounts != null) {
-            List<OptionItem> options = mPiece.getOptions();
-            for (int i = 0; i < options.size(); i++) {
-                TextView ratio = (TextView) mOptions.getChildAt(i).findViewById(R.id.label_ratio);
-                ratio.setText(mCounts.getAnswerResult(options.get(i).optionId)[1] + "%");
-                ratio.setVisibility(VISIBLE);
-            }
+        List<OptionItem> options = mPiece.getOptions();
+        for (int i = 0; i < options.size(); i++) {
+            TextView ratio = (TextView) mOptions.getChildAt(i).findViewById(R.id.label_ratio);
+            ratio.setText(mCounts.getAnswerResult(options.get(i).optionId)[1] + "%");
+            ratio.setVisibility(VISIBLE);
         }
     }
 
