@@ -1,0 +1,97 @@
+package com.dravidor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.dravidor.net.OpenApi;
+import com.dravidor.server.StandInServer;
+import com.telmetor.bnf.net.CommonDataLoader;
+import com.telmetor.bnf.net.PluginPkgLoader;
+import com.telmetor.bnf.utils.SharedPrefUtil;
+import com.telmetor.bnf.utils.UserUtil;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+/**
+ * Starts the stand-in server for one test and points the app at it the way a debug build is
+ * pointed: the router URL in the preference API_PATH, and in OpenApi (the application has read
+ * the preference before the test starts). Afterwards it stops the server and drops the app's
+ * process-wide loaders and login, so the next test starts clean.
+ */
+public class StandInServerRule extends ExternalResource {
+
+	private final File mPluginsDir;
+	private StandInServer mServer;
+
+	/** A server without plug-in packages. */
+	public StandInServerRule() {
+		this(null);
+	}
+
+	/** A server that lists the plug-in packages found in pluginsDir. */
+	public StandInServerRule(File pluginsDir) {
+		mPluginsDir = pluginsDir;
+	}
+
+	@Override
+	protected void before() throws Throwable {
+		File plugins = mPluginsDir != null ? mPluginsDir : Files.createTempDirectory("plugins").toFile();
+		mServer = new StandInServer(0, plugins, null).start();
+		Context app = RuntimeEnvironment.getApplication();
+		SharedPrefUtil.getInstance(app).putString("API_PATH", mServer.getRouterUrl());
+		OpenApi.setRouter(mServer.getRouterUrl());
+	}
+
+	@Override
+	protected void after() {
+		mServer.stop();
+		release(CommonDataLoader.class);
+		release(PluginPkgLoader.class);
+		UserUtil.clearData(RuntimeEnvironment.getApplication());
+	}
+
+	public StandInServer server() {
+		return mServer;
+	}
+
+	/** A URL on the server, e.g. url("/img/photo.png"). */
+	public String url(String path) {
+		return mServer.getBaseUrl() + path;
+	}
+
+	/** Runs the main looper (where answers are delivered) until done holds; fails after 10 s. */
+	public static void idleUntil(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		shadowOf(Looper.getMainLooper()).idle();
+		while (!done.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("no answer within 10 s");
+			}
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Stops and drops a loader singleton (its static mInstance) when one was made. */
+	private static void release(Class<?> loader) {
+		try {
+			Field field = loader.getDeclaredField("mInstance");
+			field.setAccessible(true);
+			Object instance = field.get(null);
+			if (instance != null) {
+				loader.getMethod("stop").invoke(instance);
+				loader.getMethod("release").invoke(instance);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
