@@ -35,18 +35,16 @@ public class BasicNetwork {
 
 	private static final String SD_ROOT = "/qianzu";
 	private static File sCacheDir;
-	private static File sFilesDir;
 
 	/** Called by Volley with the application, whose folders the file helpers use. */
 	static void init(Context context) {
 		sCacheDir = context.getCacheDir();
-		sFilesDir = context.getFilesDir();
 	}
 
-	/** The plug-in package file named label: on external storage when allowed, else internal. */
+	/** The plug-in package file named label: on external storage when allowed, else in the app's cache folder. */
 	public static File newPluginFile(String label, boolean useSdCard) {
 		File dir = useSdCard ? new File(Environment.getExternalStorageDirectory(), SD_ROOT + "/plugin")
-				: new File(sFilesDir, "plugin");
+				: new File(sCacheDir, "plugin");
 		dir.mkdirs();
 		return new File(dir, label);
 	}
