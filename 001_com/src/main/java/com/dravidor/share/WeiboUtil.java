@@ -127,7 +127,7 @@ public class WeiboUtil {
     }
     
     private void doWeiboLogin(Context context, Oauth2AccessToken accessToken, Response.Listener<WXLoginModel> listener) {
-        Map<String, String> params = new HashMap<String, String>();
+        HashMap<String, String> params = new HashMap<String, String>();
         params.put("uid", accessToken.getUid());
         params.put("accessToken", accessToken.getToken());
 
