@@ -2,6 +2,7 @@ package com.dravidor;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.os.Bundle;
@@ -12,6 +13,7 @@ import android.util.Log;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.dravidor.activity.PluginMainActivity;
 import com.dravidor.net.OpenApi;
 import com.dravidor.push.PushPhoneModel;
 import com.dravidor.push.PushSetting;
@@ -112,7 +114,7 @@ public class AubeApplication extends BaseApplication {
 			} else {
 				String regId = (String) msg.obj;
 				if (!TextUtils.isEmpty(regId)) {
-
+					context.sendBroadcast(new Intent("PUSH_REGIST_SUCCESS"));
 				}
 			}
 		}
@@ -137,6 +139,7 @@ public class AubeApplication extends BaseApplication {
 	}
 
 	public void registMiPush() {
+		registMiPush(MI_PUSH_ID, MI_PUSH_KEY);
 	}
 
 	/**
@@ -166,6 +169,7 @@ public class AubeApplication extends BaseApplication {
 	}
 
 	public void setupJPush() {
+		setupJPush(this);
 	}
 
 	public void setupJPush(Context context) {
@@ -201,6 +205,8 @@ public class AubeApplication extends BaseApplication {
 	}
 
 	public void startActivity(Context context, Bundle bundle) {
+		Intent intent = new Intent(context, PluginMainActivity.class).putExtras(bundle);
+		context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP));
 	}
 
 	@Override
