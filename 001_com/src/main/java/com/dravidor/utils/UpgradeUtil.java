@@ -179,8 +179,7 @@ public class UpgradeUtil {
 
 		DownloadManager.Request request = new DownloadManager.Request(
 				Uri.parse(upgrade.url));
-		request.setDestinationInExternalPublicDir(downloadFile.getPath()
-				.replace(downloadFile.getName(), ""), downloadFile.getName());
+		request.setDestinationUri(Uri.fromFile(downloadFile));
 		request.setTitle(context.getString(R.string.app_name));
 		request.setDescription(context.getString(R.string.downloading));
 		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
