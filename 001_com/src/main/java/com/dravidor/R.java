@@ -873,6 +873,8 @@ public final class R {
 	}
 
 	public static final class layout {
+		public static final int item_aube_channel = 0x7f030037;
+		public static final int activity_aube_list = 0x7f030036;
 		public static final int activity_ad;
 		public static final int activity_aube_controller;
 		public static final int activity_aube_play;
