@@ -1,0 +1,237 @@
+// Stand-in for ExoPlayer r1 (com.google.android.exoplayer): a plain player. It decodes and shows
+// nothing: its renderers' source loads the media through its DataSource on a thread of its own,
+// and the player keeps the clock. It is READY once the header is read and data reach the playing
+// position; the position then runs with SystemClock while playWhenReady is set, waits at the end of
+// the loaded data, and the player ENDS at the duration. A seek outside the loaded span makes the
+// source load from there. Events reach the listeners on the looper of the thread that created it.
+package com.google.android.exoplayer;
+
+import android.os.Handler;
+import android.os.SystemClock;
+
+import java.io.IOException;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+final class ExoPlayerImpl implements ExoPlayer {
+
+    private final Handler eventHandler = new Handler();
+    private final CopyOnWriteArraySet<Listener> listeners = new CopyOnWriteArraySet<Listener>();
+    private TrackRenderer[] renderers = new TrackRenderer[0];
+    private SampleSource source;
+    private volatile int state = STATE_IDLE;
+    private boolean playWhenReady;
+    /** The position at positionTimeMs (SystemClock.elapsedRealtime). */
+    private long positionMs;
+    private long positionTimeMs;
+    private long durationMs = UNKNOWN_TIME;
+
+    private final Runnable bufferCheck = new Runnable() {
+        @Override
+        public void run() {
+            if (state == STATE_BUFFERING && hasDataAt(positionMs)) {
+                setState(STATE_READY);
+            }
+        }
+    };
+
+    private final Runnable endCheck = new Runnable() {
+        @Override
+        public void run() {
+            if (state == STATE_READY && getCurrentPosition() >= durationMs) {
+                setState(STATE_ENDED);
+            } else {
+                scheduleEndCheck();
+            }
+        }
+    };
+
+    @Override
+    public void addListener(Listener listener) {
+        listeners.add(listener);
+    }
+
+    @Override
+    public void prepare(TrackRenderer... renderers) {
+        if (source != null) {
+            source.release();
+        }
+        this.renderers = renderers;
+        source = null;
+        for (TrackRenderer renderer : renderers) {
+            if (renderer.getSource() != null) {
+                source = renderer.getSource();
+                break;
+            }
+        }
+        durationMs = UNKNOWN_TIME;
+        setState(STATE_PREPARING);
+        source.prepare(new SourceListener(source));
+    }
+
+    @Override
+    public void setPlayWhenReady(boolean playWhenReady) {
+        if (this.playWhenReady != playWhenReady) {
+            getCurrentPosition();
+            this.playWhenReady = playWhenReady;
+            notifyState();
+            scheduleEndCheck();
+        }
+    }
+
+    @Override
+    public boolean getPlayWhenReady() {
+        return playWhenReady;
+    }
+
+    @Override
+    public void seekTo(long positionMs) {
+        this.positionMs = durationMs == UNKNOWN_TIME ? positionMs : Math.min(positionMs, durationMs);
+        positionTimeMs = SystemClock.elapsedRealtime();
+        if (state == STATE_READY || state == STATE_BUFFERING || state == STATE_ENDED) {
+            source.seekToUs(this.positionMs * 1000);
+            setState(STATE_BUFFERING);
+            eventHandler.post(bufferCheck);
+        }
+    }
+
+    @Override
+    public void stop() {
+        getCurrentPosition();
+        if (source != null) {
+            source.release();
+            source = null;
+        }
+        eventHandler.removeCallbacks(bufferCheck);
+        if (state != STATE_IDLE) {
+            setState(STATE_IDLE);
+        }
+    }
+
+    @Override
+    public void release() {
+        stop();
+        listeners.clear();
+        eventHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    public void sendMessage(ExoPlayerComponent target, int messageType, Object message) {
+        target.handleMessage(messageType, message);
+    }
+
+    @Override
+    public int getPlaybackState() {
+        return state;
+    }
+
+    @Override
+    public long getDuration() {
+        return durationMs;
+    }
+
+    /**
+     * While the clock runs, the position is taken anew on each call; when it has passed the loaded
+     * data it waits at their end, and the video renderers hear how long it waited.
+     */
+    @Override
+    public long getCurrentPosition() {
+        if (state == STATE_READY && playWhenReady) {
+            long now = SystemClock.elapsedRealtime();
+            long position = Math.min(positionMs + now - positionTimeMs, durationMs);
+            long buffered = bufferedMs();
+            if (position > buffered) {
+                for (TrackRenderer renderer : renderers) {
+                    renderer.onStalled(position - buffered);
+                }
+                position = buffered;
+            }
+            positionMs = position;
+            positionTimeMs = now;
+        }
+        return positionMs;
+    }
+
+    @Override
+    public int getBufferedPercentage() {
+        return source == null || durationMs <= 0 ? 0 : (int) Math.min(100, bufferedMs() * 100 / durationMs);
+    }
+
+    private long bufferedMs() {
+        return source.getBufferedPositionUs() / 1000;
+    }
+
+    private boolean hasDataAt(long position) {
+        long buffered = bufferedMs();
+        return buffered >= durationMs
+                || (source.getLoadStartPositionUs() / 1000 <= position && position < buffered);
+    }
+
+    private void setState(int state) {
+        this.state = state;
+        notifyState();
+        scheduleEndCheck();
+    }
+
+    private void notifyState() {
+        for (Listener listener : listeners) {
+            listener.onPlayerStateChanged(playWhenReady, state);
+        }
+    }
+
+    private void scheduleEndCheck() {
+        eventHandler.removeCallbacks(endCheck);
+        if (state == STATE_READY && playWhenReady) {
+            eventHandler.postDelayed(endCheck, Math.max(durationMs - positionMs, 10));
+        }
+    }
+
+    /** Hears one source; what it hears after the player has left that source is dropped. */
+    private final class SourceListener implements SampleSource.Callback {
+
+        private final SampleSource listened;
+
+        SourceListener(SampleSource listened) {
+            this.listened = listened;
+        }
+
+        @Override
+        public void onPrepared() {
+            eventHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (source == listened && state == STATE_PREPARING) {
+                        durationMs = source.getDurationUs() / 1000;
+                        for (TrackRenderer renderer : renderers) {
+                            renderer.onEnabled();
+                        }
+                        source.seekToUs(positionMs * 1000);
+                        setState(STATE_BUFFERING);
+                        bufferCheck.run();
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void onLoaded() {
+            if (state == STATE_BUFFERING) {
+                eventHandler.post(bufferCheck);
+            }
+        }
+
+        @Override
+        public void onLoadError(final IOException e) {
+            eventHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (source == listened) {
+                        stop();
+                        for (Listener listener : listeners) {
+                            listener.onPlayerError(new ExoPlaybackException(e));
+                        }
+                    }
+                }
+            });
+        }
+    }
+}
