@@ -220,6 +220,7 @@ public abstract class IMajorVideoHelper implements AubeVideoPlayer {
 				mediaServer = null;
 			}
 			prepared.set(false);
+			mLastPosition = (int) getCurrentProgress();
 			reset();
 			// Sources are tried in order: the direct URL, then the cached JSON response, then a
 			// new request.
@@ -410,7 +411,7 @@ public abstract class IMajorVideoHelper implements AubeVideoPlayer {
 					Utils.Log("EXO", getVideoId() + "===" + "onDecoderInitialized:" + decoderName + "/" + initializedTimestampMs + "/" + initializationDurationMs);
 				}
 			});
-			// This restores the position saved by releasePlayer, or 0 for a new helper.
+			// This restores the position saved by releasePlayer or a definition change, or 0 for a new helper.
 			exoPlayer.seekTo(mLastPosition);
 			playerNeedsPrepare = true;
 			if (playerNeedsPrepare) {
