@@ -1,9 +1,10 @@
 // Stand-in for ExoPlayer r1 (com.google.android.exoplayer): a plain player. It decodes and shows
 // nothing: its renderers' source loads the media through its DataSource on a thread of its own,
-// and the player keeps the clock. It is READY once the header is read and data reach the playing
-// position; the position then runs with SystemClock while playWhenReady is set, waits at the end of
-// the loaded data, and the player ENDS at the duration. A seek outside the loaded span makes the
-// source load from there. Events reach the listeners on the looper of the thread that created it.
+// and the player keeps the clock. It is READY once the header is read and data reach MIN_BUFFER_MS
+// past the playing position (or the end); the position then runs with SystemClock while
+// playWhenReady is set. At the end of the loaded data it goes back to BUFFERING until enough
+// arrive, and at the duration it ENDS. A seek outside the loaded span makes the source load from
+// there. Events reach the listeners on the looper of the thread that created it.
 package com.google.android.exoplayer;
 
 import android.os.Handler;
@@ -13,6 +14,8 @@ import java.io.IOException;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 final class ExoPlayerImpl implements ExoPlayer {
+
+    private static final long MIN_BUFFER_MS = 1000;
 
     private final Handler eventHandler = new Handler();
     private final CopyOnWriteArraySet<Listener> listeners = new CopyOnWriteArraySet<Listener>();
@@ -28,19 +31,24 @@ final class ExoPlayerImpl implements ExoPlayer {
     private final Runnable bufferCheck = new Runnable() {
         @Override
         public void run() {
-            if (state == STATE_BUFFERING && hasDataAt(positionMs)) {
+            if (state == STATE_BUFFERING && hasDataAt(positionMs)
+                    && bufferedMs() >= Math.min(positionMs + MIN_BUFFER_MS, durationMs)) {
                 setState(STATE_READY);
             }
         }
     };
 
-    private final Runnable endCheck = new Runnable() {
+    /** Runs when the position may have reached the end of the media or of the loaded data. */
+    private final Runnable progressCheck = new Runnable() {
         @Override
         public void run() {
-            if (state == STATE_READY && getCurrentPosition() >= durationMs) {
+            long position = getCurrentPosition();
+            if (position >= durationMs) {
                 setState(STATE_ENDED);
+            } else if (!hasDataAt(position)) {
+                setState(STATE_BUFFERING);
             } else {
-                scheduleEndCheck();
+                scheduleProgressCheck();
             }
         }
     };
@@ -74,7 +82,7 @@ final class ExoPlayerImpl implements ExoPlayer {
             getCurrentPosition();
             this.playWhenReady = playWhenReady;
             notifyState();
-            scheduleEndCheck();
+            scheduleProgressCheck();
         }
     }
 
@@ -130,22 +138,14 @@ final class ExoPlayerImpl implements ExoPlayer {
     }
 
     /**
-     * While the clock runs, the position is taken anew on each call; when it has passed the loaded
-     * data it waits at their end, and the video renderers hear how long it waited.
+     * While the clock runs, the position is taken anew on each call; it goes no further than the
+     * loaded data.
      */
     @Override
     public long getCurrentPosition() {
         if (state == STATE_READY && playWhenReady) {
             long now = SystemClock.elapsedRealtime();
-            long position = Math.min(positionMs + now - positionTimeMs, durationMs);
-            long buffered = bufferedMs();
-            if (position > buffered) {
-                for (TrackRenderer renderer : renderers) {
-                    renderer.onStalled(position - buffered);
-                }
-                position = buffered;
-            }
-            positionMs = position;
+            positionMs = Math.min(Math.min(positionMs + now - positionTimeMs, durationMs), bufferedMs());
             positionTimeMs = now;
         }
         return positionMs;
@@ -169,7 +169,7 @@ final class ExoPlayerImpl implements ExoPlayer {
     private void setState(int state) {
         this.state = state;
         notifyState();
-        scheduleEndCheck();
+        scheduleProgressCheck();
     }
 
     private void notifyState() {
@@ -178,10 +178,10 @@ final class ExoPlayerImpl implements ExoPlayer {
         }
     }
 
-    private void scheduleEndCheck() {
-        eventHandler.removeCallbacks(endCheck);
+    private void scheduleProgressCheck() {
+        eventHandler.removeCallbacks(progressCheck);
         if (state == STATE_READY && playWhenReady) {
-            eventHandler.postDelayed(endCheck, Math.max(durationMs - positionMs, 10));
+            eventHandler.postDelayed(progressCheck, Math.max(Math.min(durationMs, bufferedMs()) - positionMs, 10));
         }
     }
 

@@ -12,10 +12,6 @@ public abstract class TrackRenderer implements ExoPlayer.ExoPlayerComponent {
     void onEnabled() {
     }
 
-    /** Playback waited stallMs for data that had not arrived yet. */
-    void onStalled(long stallMs) {
-    }
-
     @Override
     public void handleMessage(int messageType, Object message) {
     }
