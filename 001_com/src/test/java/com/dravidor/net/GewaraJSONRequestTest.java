@@ -12,7 +12,6 @@ import android.content.Intent;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.dravidor.StandInServerRule;
-import com.dravidor.TestApplication;
 import com.telmetor.bnf.dl.video.model.GoodsFavorListModel;
 import com.telmetor.bnf.model.BaseModel;
 import com.telmetor.bnf.model.WXLoginModel;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -33,7 +31,6 @@ import java.util.List;
 
 /** Signed router requests through GewaraJSONRequest and CommonDataLoader to the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApplication.class)
 public class GewaraJSONRequestTest {
 
 	@Rule

@@ -10,18 +10,15 @@ import android.widget.ImageView;
 
 import com.android.volley.toolbox.BasicNetwork;
 import com.dravidor.StandInServerRule;
-import com.dravidor.TestApplication;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** A picture loads over HTTP into a view and is kept in memory, and on disk for when the server is gone. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApplication.class)
 public class CommonDataLoaderImageTest {
 
 	@Rule

@@ -9,7 +9,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.BasicNetwork;
 import com.dravidor.StandInServerRule;
-import com.dravidor.TestApplication;
 import com.dravidor.model.ModuleData;
 import com.dravidor.model.ModuleItem;
 import com.dravidor.net.GewaraJSONRequest;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,7 +29,6 @@ import java.util.List;
 
 /** The module list names a plug-in package; it downloads into the plug-in file and passes its md5 check. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApplication.class)
 public class PluginPkgLoaderTest {
 
 	private final File pluginsDir = Files.createTempDirectory("plugins").toFile();
