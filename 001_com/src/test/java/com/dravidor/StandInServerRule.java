@@ -5,10 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.dravidor.activity.PluginLoader;
+import com.dravidor.control.DataManager;
+import com.dravidor.guide.GuideConstants;
 import com.dravidor.net.OpenApi;
 import com.dravidor.server.StandInServer;
+import com.dravidor.share.WeiboUtil;
+import com.dravidor.utils.ServerSwitchUtil;
+import com.dravidor.video.MessageHelper;
+import com.ryg.dynamicload.internal.DLPluginManager;
+import com.telmetor.bnf.dl.PluginPackageManager;
 import com.telmetor.bnf.net.CommonDataLoader;
 import com.telmetor.bnf.net.PluginPkgLoader;
+import com.telmetor.bnf.statesync.ActorStateAsyncHelper;
 import com.telmetor.bnf.utils.SharedPrefUtil;
 import com.telmetor.bnf.utils.UserUtil;
 
@@ -24,7 +33,8 @@ import java.util.concurrent.Callable;
  * Starts the stand-in server for one test and points the app at it the way a debug build is
  * pointed: the router URL in the preference API_PATH, and in OpenApi (the application has read
  * the preference before the test starts). Afterwards it stops the server and drops the app's
- * process-wide loaders and login, so the next test starts clean.
+ * process-wide loaders, login and the singletons that keep a screen or the application of a test,
+ * so the next test starts clean.
  */
 public class StandInServerRule extends ExternalResource {
 
@@ -56,6 +66,15 @@ public class StandInServerRule extends ExternalResource {
 		release(CommonDataLoader.class);
 		release(PluginPkgLoader.class);
 		UserUtil.clearData(RuntimeEnvironment.getApplication());
+		drop(PluginLoader.class, "mInstance");
+		drop(PluginPackageManager.class, "mInstance");
+		drop(DLPluginManager.class, "sInstance");
+		drop(ServerSwitchUtil.class, "mInstance");
+		drop(WeiboUtil.class, "mInstance");
+		drop(ActorStateAsyncHelper.class, "instance");
+		drop(DataManager.class, "mInstance");
+		drop(MessageHelper.class, "mInstance");
+		drop(GuideConstants.class, "mPreferencesManager");
 	}
 
 	public StandInServer server() {
@@ -77,6 +96,17 @@ public class StandInServerRule extends ExternalResource {
 			}
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Forgets a singleton that keeps a screen, the application or the last server's answers of a test. */
+	private static void drop(Class<?> owner, String field) {
+		try {
+			Field instance = owner.getDeclaredField(field);
+			instance.setAccessible(true);
+			instance.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
