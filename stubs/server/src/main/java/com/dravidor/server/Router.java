@@ -1,6 +1,6 @@
 // Stand-in for the app's server: answers the router methods {code, errormsg, data} ("0000" on
 // success), computed per request from the data file it ships (stand-in/data.json) and the state it
-// keeps per member (favourites, praise, messages) and per voter (interaction votes).
+// keeps per member (praise, messages) and per voter, the member or else the device (favourites, votes).
 package com.dravidor.server;
 
 import com.google.gson.JsonArray;
@@ -110,7 +110,7 @@ public class Router {
 		case "com.dravidor.goods.favoritesGoodsList":
 			return favoriteList(member(p), p);
 		case "com.dravidor.goods.favorites":
-			return addFavorite(member(p), p);
+			return favor(p);
 		case "com.dravidor.goods.timeline.goodsListByVideoid":
 			return goodsTimeline(require(p, "videoid"));
 		case "com.dravidor.actor.praise":
@@ -274,7 +274,7 @@ public class Router {
 
 	private JsonObject favoriteList(JsonObject member, Map<String, String> p) throws Failure {
 		JsonArray goods = new JsonArray();
-		for (String id : favorites(member)) {
+		for (String id : favorites(member.get("memberId").getAsString())) {
 			goods.add(find("goods", "_id", id));
 		}
 		String lastId = p.get("lastId");
@@ -285,21 +285,29 @@ public class Router {
 		return group;
 	}
 
-	private JsonElement addFavorite(JsonObject member, Map<String, String> p) throws Failure {
+	/** Puts the goods first in the voter's favourites (type add) or takes it out (type cancel). */
+	private JsonElement favor(Map<String, String> p) throws Failure {
 		String id = require(p, "goodsid");
 		find("goods", "_id", id);
-		List<String> ids = favorites(member);
+		List<String> ids = favorites(voter(p));
 		ids.remove(id);
-		ids.add(0, id);
+		if (!"cancel".equals(require(p, "type"))) {
+			ids.add(0, id);
+		}
 		return new JsonPrimitive(id);
 	}
 
-	private List<String> favorites(JsonObject member) {
-		String memberId = member.get("memberId").getAsString();
-		if (!mFavorites.containsKey(memberId)) {
-			mFavorites.put(memberId, new ArrayList<String>());
+	private List<String> favorites(String voter) {
+		if (!mFavorites.containsKey(voter)) {
+			mFavorites.put(voter, new ArrayList<String>());
 		}
-		return mFavorites.get(memberId);
+		return mFavorites.get(voter);
+	}
+
+	/** The logged-in member's id, else the device's (a guest may favour goods and vote). */
+	private String voter(Map<String, String> p) {
+		JsonObject member = memberOrNull(p);
+		return member != null ? member.get("memberId").getAsString() : "device:" + p.get("deviceid");
 	}
 
 	/** The goods hot spots of a video, each with its goods looked up by id. */
@@ -434,12 +442,10 @@ public class Router {
 		String rid = require(p, "rid");
 		String optionId = require(p, "optionId");
 		JsonObject piece = piece(rid);
-		JsonObject member = memberOrNull(p);
-		String voter = member != null ? member.get("memberId").getAsString() : "device:" + p.get("deviceid");
 		if (!mVotes.containsKey(rid)) {
 			mVotes.put(rid, new HashMap<String, String>());
 		}
-		mVotes.get(rid).put(voter, optionId);
+		mVotes.get(rid).put(voter(p), optionId);
 		JsonElement answer = piece.getAsJsonObject("detail").get("answer");
 		String message = "投票成功";
 		if (answer != null && !answer.getAsString().isEmpty()) {
