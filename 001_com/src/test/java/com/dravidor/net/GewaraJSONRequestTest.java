@@ -67,10 +67,25 @@ public class GewaraJSONRequestTest {
 		for (int i = 0; i < params.length; i += 2) {
 			map.put(params[i], params[i + 1]);
 		}
-		final Calls<T> calls = new Calls<T>();
-		CommonDataLoader.getInstance(app).startHttpLoader(new GewaraJSONRequest<T>(clazz, map, calls));
+		Calls<T> calls = new Calls<T>();
+		return send(new GewaraJSONRequest<T>(clazz, map, calls), calls);
+	}
+
+	private <T extends BaseModel> Calls<T> send(GewaraJSONRequest<T> request, final Calls<T> calls) throws Exception {
+		CommonDataLoader.getInstance(app).startHttpLoader(request);
 		StandInServerRule.idleUntil(() -> calls.events.size() == 2);
 		return calls;
+	}
+
+	@Test
+	public void paramsChangedAfterSigningAreRefused() throws Exception {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("method", "com.dravidor.app.screen.loading");
+		Calls<BaseModel> calls = new Calls<BaseModel>();
+		GewaraJSONRequest<BaseModel> request = new GewaraJSONRequest<BaseModel>(BaseModel.class, params, calls);
+		request.getParams().put("appVersion", "9.9");
+
+		assertEquals("9001", send(request, calls).response.code);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.telmetor.bnf.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -27,7 +28,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/** The module list names a plug-in package; it downloads into the plug-in file and passes its md5 check. */
+/** The module list names a plug-in package; it downloads into the plug-in file and passes its md5 check, damaged it fails. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginPkgLoaderTest {
 
@@ -69,6 +70,10 @@ public class PluginPkgLoaderTest {
 		assertEquals(BasicNetwork.newPluginFile("com_dravidor_ucenter_1.0.apk").getPath(), path);
 		assertTrue(FileMD5Verify.md5sum(path, item.md5));
 		assertEquals(1f, progress.get(progress.size() - 1), 0f);
+		FileOutputStream damage = new FileOutputStream(path, true);
+		damage.write(1);
+		damage.close();
+		assertFalse(FileMD5Verify.md5sum(path, item.md5));
 	}
 
 	/** Puts the answer, or the error, into got. */
