@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -96,7 +97,7 @@ public class ImgPreviewHelper {
 
             // The file name is the current time in milliseconds plus fileType, so the name depends
             // only on the moment of the call.
-            final File bitmapFile = new File("/sdcard/DCIM/Camera/" + System.currentTimeMillis() + fileType);
+            final File bitmapFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/" + System.currentTimeMillis() + fileType);
             if (!bitmapFile.getParentFile().exists()) {
                 bitmapFile.getParentFile().mkdirs();
                 bitmapFile.createNewFile();
