@@ -9,6 +9,7 @@ import com.dravidor.net.OpenApi;
 import com.dravidor.server.StandInServer;
 import com.telmetor.bnf.net.CommonDataLoader;
 import com.telmetor.bnf.net.PluginPkgLoader;
+import com.telmetor.bnf.statesync.ActorStateAsyncHelper;
 import com.telmetor.bnf.utils.SharedPrefUtil;
 import com.telmetor.bnf.utils.UserUtil;
 
@@ -56,6 +57,7 @@ public class StandInServerRule extends ExternalResource {
 		release(CommonDataLoader.class);
 		release(PluginPkgLoader.class);
 		UserUtil.clearData(RuntimeEnvironment.getApplication());
+		clear(ActorStateAsyncHelper.class, "instance");
 	}
 
 	public StandInServer server() {
@@ -77,6 +79,17 @@ public class StandInServerRule extends ExternalResource {
 			}
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Drops a singleton kept in a static field. */
+	private static void clear(Class<?> owner, String field) {
+		try {
+			Field f = owner.getDeclaredField(field);
+			f.setAccessible(true);
+			f.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

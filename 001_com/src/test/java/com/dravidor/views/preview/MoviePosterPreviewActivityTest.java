@@ -1,0 +1,92 @@
+package com.dravidor.views.preview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dravidor.R;
+import com.dravidor.StandInServerRule;
+import com.dravidor.activity.CharacterGalleryActivity;
+import com.dravidor.activity.CharacterGalleryActivityTest;
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXImageObject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+
+/** J14: the picture preview opened from the gallery. */
+@RunWith(RobolectricTestRunner.class)
+public class MoviePosterPreviewActivityTest {
+
+	@Rule
+	public StandInServerRule server = new StandInServerRule();
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Test
+	public void opensAtTheTappedPictureSavesAndSharesIt() throws Exception {
+		CharacterGalleryActivity gallery = CharacterGalleryActivityTest.openGallery();
+		ImageView tapped = (ImageView) ((GalleryListView) gallery.findViewById(R.id.detail_list)).getChildAt(3);
+		Bitmap thumb = ((BitmapDrawable) tapped.getDrawable()).getBitmap();
+		tapped.performClick();
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		MoviePosterPreviewActivity preview = Robolectric.buildActivity(MoviePosterPreviewActivity.class, intent)
+				.setup().get();
+
+		// The third picture of 20; its thumbnail has zoomed in from where it was, and the pager shows.
+		MyViewPager pager = (MyViewPager) preview.findViewById(R.id.big_image_viewpager);
+		ImageView zoom = (ImageView) preview.findViewById(R.id.big_image_img);
+		assertEquals(2, pager.getCurrentItem());
+		assertEquals("3/20", ((TextView) preview.findViewById(R.id.preview_tip)).getText().toString());
+		assertSame(thumb, ((BitmapDrawable) zoom.getDrawable()).getBitmap());
+		assertEquals(View.VISIBLE, pager.getVisibility());
+
+		// Save: the full-size picture is written into the camera folder.
+		File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+		preview.findViewById(R.id.preview_save).performClick();
+		StandInServerRule.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null
+				&& ShadowToast.getTextOfLatestToast().startsWith("图片已保存至"));
+		File[] saved = camera.listFiles();
+		assertEquals(1, saved.length);
+		assertTrue(saved[0].length() > 0);
+
+		// Share to the WeChat timeline: the picture goes to the WeChat app.
+		PackageInfo wechat = new PackageInfo();
+		wechat.packageName = "com.tencent.mm";
+		shadowOf(app.getPackageManager()).installPackage(wechat);
+		preview.findViewById(R.id.preview_share).performClick();
+		preview.findViewById(R.id.share_timeline).performClick();
+		final Intent[] sent = new Intent[1];
+		StandInServerRule.idleUntil(() -> (sent[0] = shadowOf(app).getNextStartedActivity()) != null);
+		SendMessageToWX.Req req = (SendMessageToWX.Req) sent[0].getSerializableExtra(BaseReq.EXTRA);
+		assertEquals("com.tencent.mm", sent[0].getPackage());
+		assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
+		assertTrue(req.message.mediaObject instanceof WXImageObject);
+
+		// Close: the picture zooms back and the screen finishes.
+		preview.findViewById(R.id.preview_close).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertTrue(preview.isFinishing());
+	}
+}
