@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import com.dravidor.net.OpenApi;
 import com.dravidor.server.StandInServer;
+import com.dravidor.share.WeiboUtil;
+import com.dravidor.utils.ServerSwitchUtil;
 import com.telmetor.bnf.net.CommonDataLoader;
 import com.telmetor.bnf.net.PluginPkgLoader;
 import com.telmetor.bnf.utils.SharedPrefUtil;
@@ -56,6 +58,9 @@ public class StandInServerRule extends ExternalResource {
 		release(CommonDataLoader.class);
 		release(PluginPkgLoader.class);
 		UserUtil.clearData(RuntimeEnvironment.getApplication());
+		clear(AubeApplication.class, "mHandler");
+		clear(WeiboUtil.class, "mInstance");
+		clear(ServerSwitchUtil.class, "mInstance");
 	}
 
 	public StandInServer server() {
@@ -77,6 +82,17 @@ public class StandInServerRule extends ExternalResource {
 			}
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Drops a singleton that keeps the context of the test that made it. */
+	private static void clear(Class<?> owner, String name) {
+		try {
+			Field field = owner.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
