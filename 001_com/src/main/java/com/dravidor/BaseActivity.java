@@ -170,12 +170,12 @@ public class BaseActivity extends SwipeBackActivity implements OnHostClickListen
 
 	@Override
 	public void shareWeiboVideo(String title, String playurl, Bitmap thumb) {
-		WeiboUtil.getInstance(this).startShareVideo(this, playurl, title, thumb);
+		WeiboUtil.getInstance(this).startShareVideo(this, title, playurl, thumb);
 	}
 
 	@Override
 	public void shareWeiboImg(String title, String imgUrl) {
-		WeiboUtil.getInstance(this).startShareImg(this, title, imgUrl);
+		WeiboUtil.getInstance(this).startShareImg(this, imgUrl, title);
 	}
 
 	@Override
