@@ -398,7 +398,13 @@ public class Router {
 		return null;
 	}
 
+	/** A video by its id; a show's id (a channel of video.show.list) gives the show's first video. */
 	private JsonObject video(String videoid) throws Failure {
+		for (JsonElement element : mData.getAsJsonArray("videos")) {
+			if (videoid.equals(id(element, "showid"))) {
+				return element.getAsJsonObject();
+			}
+		}
 		return find("videos", "videoid", videoid);
 	}
 
