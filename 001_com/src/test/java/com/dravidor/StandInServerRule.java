@@ -75,6 +75,7 @@ public class StandInServerRule extends ExternalResource {
 		drop(DataManager.class, "mInstance");
 		drop(MessageHelper.class, "mInstance");
 		drop(GuideConstants.class, "mPreferencesManager");
+		drop(AubeApplication.class, "mHandler");
 	}
 
 	public StandInServer server() {
