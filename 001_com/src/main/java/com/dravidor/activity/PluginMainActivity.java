@@ -874,7 +874,6 @@ public class PluginMainActivity extends BaseActivity {
     }
 
     public void onExit() {
-        onDestroy();
         AppUtil.exitApp(this, false);
     }
 
