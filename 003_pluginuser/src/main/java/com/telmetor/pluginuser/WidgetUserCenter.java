@@ -585,7 +585,7 @@ public class WidgetUserCenter extends DLLayout implements View.OnClickListener {
 
                 @Override
                 public void onResponse(Bitmap response) {
-                    ShareModule shareModule = new ShareModule(appShare.title, appShare.content, appShare.picurl);
+                    ShareModule shareModule = new ShareModule(appShare.title, appShare.content, appShare.url);
                     shareModule.imgBm = response;
                     shareModule.mShareChannel = isTimeline ? 2 : 1;
                     if (mHostClickListener != null) {
