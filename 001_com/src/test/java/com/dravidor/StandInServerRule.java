@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.dravidor.activity.PluginLoader;
 import com.dravidor.net.OpenApi;
 import com.dravidor.server.StandInServer;
+import com.ryg.dynamicload.internal.DLPluginManager;
+import com.telmetor.bnf.dl.PluginPackageManager;
 import com.telmetor.bnf.net.CommonDataLoader;
 import com.telmetor.bnf.net.PluginPkgLoader;
 import com.telmetor.bnf.utils.SharedPrefUtil;
@@ -56,6 +59,9 @@ public class StandInServerRule extends ExternalResource {
 		release(CommonDataLoader.class);
 		release(PluginPkgLoader.class);
 		UserUtil.clearData(RuntimeEnvironment.getApplication());
+		drop(PluginLoader.class, "mInstance");
+		drop(PluginPackageManager.class, "mInstance");
+		drop(DLPluginManager.class, "sInstance");
 	}
 
 	public StandInServer server() {
@@ -77,6 +83,17 @@ public class StandInServerRule extends ExternalResource {
 			}
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Drops a singleton (its static field) with the installed plug-ins and the first test's context. */
+	private static void drop(Class<?> owner, String field) {
+		try {
+			Field instance = owner.getDeclaredField(field);
+			instance.setAccessible(true);
+			instance.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
