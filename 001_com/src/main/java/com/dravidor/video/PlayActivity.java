@@ -532,7 +532,7 @@ public class PlayActivity extends BaseFragmentActivity {
 
                 @Override
                 public void finish() {
-                    onBackPressed();
+                    onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 }
 
                 @Override
@@ -1024,7 +1024,7 @@ public class PlayActivity extends BaseFragmentActivity {
             }
         }
         mFocusState.set(hasFocus);
-        if (hasFocus) {
+        if (hasFocus && mPlayController != null) {
             mPlayController.play();
             mMultiCameraView.reloadVideoIfNeed();
         }
