@@ -1,5 +1,6 @@
 package com.dravidor.control.mediaproxy;
 
+import com.dravidor.AubeApplication;
 import com.telmetor.bnf.utils.Utils;
 
 import java.io.BufferedOutputStream;
@@ -237,7 +238,8 @@ public class NanoHTTPD {
      * One answer. Without an explicit Content-Length header, totalBytes (when above 0) is sent as
      * the length; with neither, the body runs until the data end and the connection closes. At
      * most Content-Length bytes of the data are sent. A held stream waits until it is let go or
-     * the server stops.
+     * the server stops. The bytes go into AubeApplication's transfer counters (read: received,
+     * written: sent), which the player shows in its proxy log.
      */
     public class Response {
         private Status status;
@@ -336,8 +338,11 @@ public class NanoHTTPD {
                 if (read == -1) {
                     break;
                 }
+                AubeApplication.RECEIVED_DATA_SIZE += read;
+                AubeApplication.receivedDataSize += read;
                 out.write(buffer, 0, read);
                 out.flush();
+                AubeApplication.SENDED_DATA_SIZE += read;
                 sent += read;
                 sinceReport += read;
                 long now = System.currentTimeMillis();

@@ -12,18 +12,20 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.zip.GZIPInputStream;
 
 /**
- * Relays one upstream HTTP GET at a time. The state is static, so a new request from any server
- * cancels the previous one.
+ * Relays one upstream HTTP GET at a time per server: a new request from a server cancels that
+ * server's previous one.
  */
 public class NanoHttpUtil {
 
-    private static NanoHttpUtil mInstance;
-    private static NanoHTTPD    mNanoHttpInstance;
+    private static Map<NanoHTTPD, NanoHttpUtil> mInstances = new WeakHashMap<NanoHTTPD, NanoHttpUtil>();
+    private NanoHTTPD           mNanoHttpInstance;
     private boolean             alive = true;
     HttpURLConnection           connection;
     private static String       TAG   = "";
@@ -35,13 +37,17 @@ public class NanoHttpUtil {
     public static NanoHTTPD.Response performTask(String url, String TAG, HashMap<String, String> header,
             NanoHTTPD instance) {
 
-        if (mInstance != null) {
-            mInstance.stop();
+        NanoHttpUtil util = new NanoHttpUtil();
+        util.mNanoHttpInstance = instance;
+        NanoHttpUtil previous;
+        synchronized (mInstances) {
+            previous = mInstances.put(instance, util);
         }
-        mNanoHttpInstance = instance;
-        mInstance = new NanoHttpUtil();
+        if (previous != null) {
+            previous.stop();
+        }
         NanoHttpUtil.TAG = TAG;
-        return mInstance.performRequest(url, header);
+        return util.performRequest(url, header);
     }
 
     /**
