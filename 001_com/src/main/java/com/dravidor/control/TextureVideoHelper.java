@@ -6,17 +6,13 @@ import android.view.TextureView;
 import com.telmetor.bnf.model.VideoPlayModel;
 
 /**
- * Plays a camera card's video beside the main one. The start time is the main video's time (ms)
- * at which this video's position 0 lies, so this video's position is the main time minus the start
- * time. Once READY it waits paused until started, follows the main time through updateProgress,
- * and reports syncSuccess when a correcting seek completes. initPlayState sets the sound.
+ * Plays a camera card's video beside the main one. The start time is the position (ms) in this
+ * video to load from; the camera cards' controller keeps it in step with the main video (seekTo,
+ * startPlay). Once READY it waits paused until started. initPlayState sets the sound.
  */
 public class TextureVideoHelper extends MajorTextureVideoHelper {
-	/** A drift from the main time beyond this many ms is put right with a seek. */
-	private static final int SYNC_THRESHOLD = 1000;
 	private long mStartTime = 0;
 	private boolean mStarted = false;
-	private boolean mSyncing = false;
 
 	public TextureVideoHelper(TextureView texture, Context context, VideoPlayModel model) {
 		super(texture, context, model, null);
@@ -25,6 +21,7 @@ public class TextureVideoHelper extends MajorTextureVideoHelper {
 	@Override
 	public void setStartTime(long time) {
 		mStartTime = time;
+		seekPlayer((int) time);
 	}
 
 	@Override
@@ -57,40 +54,9 @@ public class TextureVideoHelper extends MajorTextureVideoHelper {
 		super.startPlay();
 	}
 
-	/**
-	 * Starts at the main time timer (ms).
-	 */
-	@Override
-	public void startPlay(long timer) {
-		seekPlayer((int) Math.max(timer - mStartTime, 0));
-		startPlay();
-	}
-
 	@Override
 	public void pausePlay() {
 		mStarted = false;
 		super.pausePlay();
-	}
-
-	/**
-	 * The main video's time (ms).
-	 */
-	@Override
-	public void updateProgress(long time) {
-		long target = time - mStartTime;
-		if (mStarted && prepared.get() && !mSyncing && Math.abs(getCurrentProgress() - target) > SYNC_THRESHOLD) {
-			mSyncing = true;
-			seekPlayer((int) Math.max(target, 0));
-		}
-	}
-
-	@Override
-	public void onExoSeekComplete() {
-		if (mSyncing) {
-			mSyncing = false;
-			if (iPlayCallback != null) {
-				iPlayCallback.syncSuccess();
-			}
-		}
 	}
 }
