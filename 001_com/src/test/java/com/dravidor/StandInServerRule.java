@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.dravidor.control.DataManager;
+import com.dravidor.guide.GuideConstants;
 import com.dravidor.net.OpenApi;
 import com.dravidor.server.StandInServer;
+import com.dravidor.video.MessageHelper;
 import com.telmetor.bnf.net.CommonDataLoader;
 import com.telmetor.bnf.net.PluginPkgLoader;
 import com.telmetor.bnf.utils.SharedPrefUtil;
@@ -14,6 +17,7 @@ import com.telmetor.bnf.utils.UserUtil;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -24,7 +28,8 @@ import java.util.concurrent.Callable;
  * Starts the stand-in server for one test and points the app at it the way a debug build is
  * pointed: the router URL in the preference API_PATH, and in OpenApi (the application has read
  * the preference before the test starts). Afterwards it stops the server and drops the app's
- * process-wide loaders and login, so the next test starts clean.
+ * process-wide loaders, login and player singletons (messages, favourites, guide records), so
+ * the next test starts clean.
  */
 public class StandInServerRule extends ExternalResource {
 
@@ -56,6 +61,9 @@ public class StandInServerRule extends ExternalResource {
 		release(CommonDataLoader.class);
 		release(PluginPkgLoader.class);
 		UserUtil.clearData(RuntimeEnvironment.getApplication());
+		ReflectionHelpers.setStaticField(MessageHelper.class, "mInstance", null);
+		ReflectionHelpers.setStaticField(DataManager.class, "mInstance", null);
+		ReflectionHelpers.setStaticField(GuideConstants.class, "mPreferencesManager", null);
 	}
 
 	public StandInServer server() {
