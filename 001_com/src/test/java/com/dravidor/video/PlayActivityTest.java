@@ -110,11 +110,11 @@ public class PlayActivityTest {
 		install("com.tencent.mm");
 		start();
 		TextView played = view(R.id.playDuration);
-		PlayerSeekBar seekBar = view(R.id.skbProgress);
+		final PlayerSeekBar seekBar = view(R.id.skbProgress);
 		assertEquals("第一期 幕后", text(R.id.playTitle));
 		assertEquals("00:10", text(R.id.videoDuration));
 		assertTrue(seekBar.isEnabled());
-		assertEquals(100, (int) ReflectionHelpers.getField(seekBar, "mBuffer"));
+		until(() -> (int) ReflectionHelpers.getField(seekBar, "mBuffer") == 100);
 
 		// The tool bar hides by itself; a tap brings it back.
 		advance(5500);
@@ -138,7 +138,8 @@ public class PlayActivityTest {
 		assertEquals(View.VISIBLE, view(R.id.share_layout).getVisibility());
 		assertFalse(player().isPlaying());
 		view(R.id.share_wechat).performClick();
-		until(() -> view(R.id.share_layout).getVisibility() == View.GONE);
+		until(() -> view(R.id.share_layout).getVisibility() == View.GONE
+				&& shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		Intent wechat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("com.tencent.mm", wechat.getPackage());
 		SendMessageToWX.Req req = (SendMessageToWX.Req) wechat.getSerializableExtra(BaseReq.EXTRA);
@@ -182,8 +183,8 @@ public class PlayActivityTest {
 		singleCamera();
 		start();
 		// Bubbles of the highlights at 2 s and 6 s over the seek bar.
-		View strip = view(R.id.video_highlight_group);
-		assertTrue(strip.findViewWithTag("TAG_SMALL_2") != null && strip.findViewWithTag("TAG_SMALL_6") != null);
+		final View strip = view(R.id.video_highlight_group);
+		until(() -> strip.findViewWithTag("TAG_SMALL_2") != null && strip.findViewWithTag("TAG_SMALL_6") != null);
 
 		// A swipe across the picture shows where it goes, and let go near a highlight lands on it.
 		long now = SystemClock.uptimeMillis();
@@ -208,8 +209,7 @@ public class PlayActivityTest {
 	public void danmakuHistoryShowsAndASentMessageReachesTheServer() throws Exception {
 		singleCamera();
 		start();
-		advance(1000);
-		assertTrue(danmakus().containsAll(Arrays.asList("开播了", "开场好看", "这段拍得好", "期待下期")));
+		until(() -> danmakus().containsAll(Arrays.asList("开播了", "开场好看", "这段拍得好", "期待下期")));
 		view(R.id.playDanmu).performClick();
 		assertFalse(view(R.id.danmu).isShown());
 		view(R.id.playDanmu).performClick();
@@ -262,16 +262,14 @@ public class PlayActivityTest {
 		multiCamera();
 		start();
 		final ViewGroup cameras = view(R.id.transition_video);
-		until(() -> cameras.getChildCount() == 3);
-		advance(1000);
-		// Each video's proxy has relayed the whole clip.
-		byte[] file = read(new URL(server.url("/video/clip.mp4")).openStream());
+		// Each video's proxy relays the whole clip, as its log shows.
+		final byte[] file = read(new URL(server.url("/video/clip.mp4")).openStream());
+		final int kb = 3 * file.length / 1024;
+		until(() -> cameras.getChildCount() == 3 && text(R.id.proxy_log).contains("received " + kb + "KB/" + kb + "KB"));
 		String log = text(R.id.proxy_log);
 		for (String video : new String[] {"v1", "c1", "c2"}) {
 			assertTrue(log, log.contains(video + ": cached 100.0 loaded " + file.length + ".0"));
 		}
-		int kb = 3 * file.length / 1024;
-		assertTrue(log, log.contains("received " + kb + "KB/" + kb + "KB"));
 
 		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + proxyPort() + "/index.html").openConnection();
 		connection.setRequestProperty("Range", "bytes=100-1099");
@@ -409,11 +407,16 @@ public class PlayActivityTest {
 		}
 	}
 
+	/**
+	 * Runs the main looper until done holds, the clock creeping on with the real time (answers
+	 * come over the network); fails after 10 s.
+	 */
 	private static void until(Callable<Boolean> done) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (!done.call()) {
 			assertTrue("not within 10 s", System.currentTimeMillis() < end);
-			advance(100);
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		}
 	}
 }
