@@ -101,7 +101,7 @@ public class MultiVideoBalanceAdapter {
 			if (mFrameDropTimestamps.containsKey(md5)) {
 				start = mFrameDropTimestamps.get(md5);
 			}
-			if (start <= System.currentTimeMillis() + 4000) {
+			if (System.currentTimeMillis() - start <= 4000) {
 				totalDropCount = mFrameDropStates.get(md5) + 1;
 				mFrameDropStates.put(md5, totalDropCount);
 			}

@@ -292,6 +292,10 @@ public class VRMixedCardView extends VRCardView {
 							GuideConstants.showVrGuide((Activity) getContext(),
 									VRMixedCardView.this, supportVRMotionMode(), null);
 						}
+					}else if(mPauseByVr.get()){
+						// 替换的VR片段已在显示：恢复主视频，声音留给VR
+						notifyAllPlayers();
+						mHelper.manageSound(false);
 					}
 				}
 			}
