@@ -17,12 +17,12 @@ import com.dravidor.model.TimeLinePiece;
 import com.dravidor.net.GewaraJSONRequest;
 import com.dravidor.net.OpenApi;
 import com.dravidor.views.InfoCardView;
-import com.telmetor.bnf.dl.video.AbstractController;
 import com.telmetor.bnf.dl.video.model.GoodsItem;
 import com.telmetor.bnf.net.CommonDataLoader;
 import com.telmetor.bnf.utils.Utils;
 
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * 信息卡片控制器: the PIC, QA, VOTE and VS pieces of com.dravidor.video.timeline.list, each shown in
@@ -31,7 +31,7 @@ import java.util.HashMap;
  * before, or whose answer is revealed unanswered, reads them with
  * com.dravidor.video.interact.dataCount. Goods that come with a report join the favourites.
  */
-public class CardsController extends AbstractController<TimeLinePiece> implements InfoCardView.ICardListener {
+public class CardsController extends TimedCardController<TimeLinePiece> implements InfoCardView.ICardListener {
 
     private TimeLineData mVideoData;
     private InfoCardView mCurrentView;
@@ -40,74 +40,32 @@ public class CardsController extends AbstractController<TimeLinePiece> implement
         super(context, cardRoot);
     }
 
-    private static boolean isInfoCard(TimeLinePiece piece) {
+    @Override
+    protected boolean accepts(TimeLinePiece piece) {
         return TimeLinePiece.TYPE_PIC.equalsIgnoreCase(piece.type) || TimeLinePiece.TYPE_QA.equalsIgnoreCase(piece.type)
                 || TimeLinePiece.TYPE_VOTE.equalsIgnoreCase(piece.type) || TimeLinePiece.TYPE_VS.equalsIgnoreCase(piece.type);
     }
 
-    /**
-     * Queues the info pieces that end after the position (ms), in timeline order. Before the
-     * timeline has arrived it is requested when loadData is set.
-     */
     @Override
-    public boolean setupCards(long progress, boolean loadData, boolean isSeek) {
-        if (mVideoData == null || mVideoData.timeline == null) {
-            if (loadData) {
-                loadTimeline(progress);
-            }
-            return loadData;
-        }
-        synchronized (mCardsList) {
-            mCardsList.clear();
-            long currentSec = progress / 1000;
-            for (TimeLinePiece piece : mVideoData.timeline) {
-                if (isInfoCard(piece) && piece.endSeconds > currentSec) {
-                    mCardsList.add(piece);
-                }
-            }
-        }
-        return true;
-    }
-
-    /**
-     * The current card stays while the position (ms) is inside its time. Otherwise queued pieces
-     * that have ended are dropped, and the head is shown once its start is reached.
-     */
-    @Override
-    public boolean locateCardByTime(long progress) {
-        long currentSec = progress / 1000;
-        synchronized (mCardsList) {
-            if (mCurrentData != null && mCurrentData.startSeconds <= currentSec && mCurrentData.endSeconds > currentSec) {
-                if (mCurrentView != null) {
-                    mCurrentView.updateTime(currentSec);
-                }
-                return true;
-            }
-            while (mCardsList.size() > 0 && mCardsList.get(0).endSeconds <= currentSec) {
-                mCardsList.remove(0);
-            }
-            TimeLinePiece next = null;
-            if (mCardsList.size() > 0 && mCardsList.get(0).startSeconds <= currentSec) {
-                next = mCardsList.remove(0);
-            }
-            boolean result = manageCard(next);
-            if (mCurrentView != null) {
-                mCurrentView.updateTime(currentSec);
-            }
-            return result;
-        }
+    protected List<TimeLinePiece> getPieces() {
+        return mVideoData == null ? null : mVideoData.timeline;
     }
 
     @Override
-    public boolean manageCard(TimeLinePiece data) {
-        if (data != mCurrentData) {
-            removeFromScreen();
-            mCurrentData = data;
-            if (data != null) {
-                appendToScreen(data);
-            }
+    protected int startOf(TimeLinePiece piece) {
+        return piece.startSeconds;
+    }
+
+    @Override
+    protected int endOf(TimeLinePiece piece) {
+        return piece.endSeconds;
+    }
+
+    @Override
+    protected void onTime(long currentSec) {
+        if (mCurrentView != null) {
+            mCurrentView.updateTime(currentSec);
         }
-        return true;
     }
 
     @Override
@@ -231,7 +189,8 @@ public class CardsController extends AbstractController<TimeLinePiece> implement
     /**
      * Only info pieces are kept; the position (ms) is the one the timeline was asked for.
      */
-    private void loadTimeline(final long progress) {
+    @Override
+    protected void loadPieces(final long progress) {
         HashMap<String, String> bizMap = new HashMap<String, String>();
         bizMap.put(OpenApi.API_METHOD, OpenApi.TIMELINE);
         bizMap.put("showid", mChannel.showid);

@@ -11,7 +11,6 @@ import com.dravidor.model.AddFavorResult;
 import com.dravidor.net.GewaraJSONRequest;
 import com.dravidor.net.OpenApi;
 import com.dravidor.views.GoodsHotpotLayout;
-import com.telmetor.bnf.dl.video.AbstractController;
 import com.telmetor.bnf.dl.video.model.GoodsItem;
 import com.telmetor.bnf.dl.video.model.GoodsListModel;
 import com.telmetor.bnf.dl.video.model.GoodsModel;
@@ -29,7 +28,7 @@ import java.util.List;
  * bar shows, the goods flies to the cart and joins the favourites list; on a favourite it cancels
  * (type cancel) and the goods leaves the list.
  */
-public class GoodsCardController extends AbstractController<GoodsModel> implements GoodsHotpotLayout.IGoodsListener {
+public class GoodsCardController extends TimedCardController<GoodsModel> implements GoodsHotpotLayout.IGoodsListener {
 
     /** How long the tool bar (and with it the cart) stays up for an added goods, ms. */
     private static final int TOOL_DURATION = 3000;
@@ -43,62 +42,19 @@ public class GoodsCardController extends AbstractController<GoodsModel> implemen
         mGoodsLayout.setIGoodsListener(this);
     }
 
-    /**
-     * Queues the goods pieces that end after the position (ms). Before the list has arrived it is
-     * requested when loadData is set.
-     */
     @Override
-    public boolean setupCards(long progress, boolean loadData, boolean isSeek) {
-        if (mGoodsData == null) {
-            if (loadData) {
-                loadGoods(progress);
-            }
-            return loadData;
-        }
-        synchronized (mCardsList) {
-            mCardsList.clear();
-            long currentSec = progress / 1000;
-            for (GoodsModel goods : mGoodsData) {
-                if (goods.endSeconds > currentSec) {
-                    mCardsList.add(goods);
-                }
-            }
-        }
-        return true;
-    }
-
-    /**
-     * Same rule as the info cards: the current hotspot stays inside its time, ended pieces are
-     * dropped, and the head shows once its start is reached.
-     */
-    @Override
-    public boolean locateCardByTime(long progress) {
-        long currentSec = progress / 1000;
-        synchronized (mCardsList) {
-            if (mCurrentData != null && mCurrentData.startSeconds <= currentSec && mCurrentData.endSeconds > currentSec) {
-                return true;
-            }
-            while (mCardsList.size() > 0 && mCardsList.get(0).endSeconds <= currentSec) {
-                mCardsList.remove(0);
-            }
-            GoodsModel next = null;
-            if (mCardsList.size() > 0 && mCardsList.get(0).startSeconds <= currentSec) {
-                next = mCardsList.remove(0);
-            }
-            return manageCard(next);
-        }
+    protected List<GoodsModel> getPieces() {
+        return mGoodsData;
     }
 
     @Override
-    public boolean manageCard(GoodsModel data) {
-        if (data != mCurrentData) {
-            removeFromScreen();
-            mCurrentData = data;
-            if (data != null) {
-                appendToScreen(data);
-            }
-        }
-        return true;
+    protected int startOf(GoodsModel piece) {
+        return piece.startSeconds;
+    }
+
+    @Override
+    protected int endOf(GoodsModel piece) {
+        return piece.endSeconds;
     }
 
     @Override
@@ -182,7 +138,8 @@ public class GoodsCardController extends AbstractController<GoodsModel> implemen
         }
     }
 
-    private void loadGoods(final long progress) {
+    @Override
+    protected void loadPieces(final long progress) {
         HashMap<String, String> bizMap = new HashMap<String, String>();
         bizMap.put(OpenApi.API_METHOD, OpenApi.GOODS_TIMELINE);
         bizMap.put("videoid", mChannel.videoid);

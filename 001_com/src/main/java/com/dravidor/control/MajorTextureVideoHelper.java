@@ -49,13 +49,14 @@ public class MajorTextureVideoHelper extends IMajorVideoHelper implements Textur
 	}
 
 	/**
-	 * Called on the first READY (or onPrepared). Without the focus the player waits paused until
+	 * Called on the first READY (or onPrepared). Unless shouldStartWhenReady (here: the screen has
+	 * the focus) the player waits paused until
 	 * startPlay.
 	 */
 	@Override
 	public boolean play() {
-		boolean focused = iPlayCallback != null && iPlayCallback.hasFocused();
-		if (focused) {
+		boolean start = shouldStartWhenReady();
+		if (start) {
 			startPlay();
 		} else {
 			pausePlayer();
@@ -64,7 +65,11 @@ public class MajorTextureVideoHelper extends IMajorVideoHelper implements Textur
 			iPlayCallback.clearLoading();
 			iPlayCallback.startPlay();
 		}
-		return focused;
+		return start;
+	}
+
+	protected boolean shouldStartWhenReady() {
+		return iPlayCallback != null && iPlayCallback.hasFocused();
 	}
 
 	@Override

@@ -35,16 +35,7 @@ public class TextureVideoHelper extends MajorTextureVideoHelper {
 	}
 
 	@Override
-	public boolean play() {
-		if (mStarted) {
-			startPlay();
-		} else {
-			pausePlayer();
-		}
-		if (iPlayCallback != null) {
-			iPlayCallback.clearLoading();
-			iPlayCallback.startPlay();
-		}
+	protected boolean shouldStartWhenReady() {
 		return mStarted;
 	}
 
