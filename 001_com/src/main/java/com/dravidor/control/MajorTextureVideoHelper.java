@@ -50,8 +50,7 @@ public class MajorTextureVideoHelper extends IMajorVideoHelper implements Textur
 
 	/**
 	 * Called on the first READY (or onPrepared). Unless shouldStartWhenReady (here: the screen has
-	 * the focus) the player waits paused until
-	 * startPlay.
+	 * the focus) the player waits paused until startPlay.
 	 */
 	@Override
 	public boolean play() {
