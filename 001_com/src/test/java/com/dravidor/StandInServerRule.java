@@ -28,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -86,6 +87,29 @@ public class StandInServerRule extends ExternalResource {
 	/** A URL on the server, e.g. url("/img/photo.png"). */
 	public String url(String path) {
 		return mServer.getBaseUrl() + path;
+	}
+
+	/** Runs the player's clock on by ms, in steps that let the proxies and the server answer. */
+	public static void advance(long ms) throws InterruptedException {
+		for (long t = 0; t < ms; t += 100) {
+			Thread.sleep(2);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+	}
+
+	/**
+	 * Runs the main looper until done holds, the clock creeping on with the real time (answers
+	 * come over the network); fails after 10 s.
+	 */
+	public static void until(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("not within 10 s");
+			}
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		}
 	}
 
 	/** Runs the main looper (where answers are delivered) until done holds; fails after 10 s. */

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.dravidor.StandInServerRule.advance;
+import static com.dravidor.StandInServerRule.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -54,7 +56,6 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 /**
  * What the timelines of a video bring into the player while it plays: the cameras of a
@@ -475,23 +476,5 @@ public class PlayerTimelineTest {
 
 	private String text(int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** Runs the player's clock on by ms, in steps that let the proxies and the server answer. */
-	private static void advance(long ms) throws InterruptedException {
-		for (long t = 0; t < ms; t += 100) {
-			Thread.sleep(2);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
-	}
-
-	/** Runs the main looper until done holds, the clock creeping on with the real time; fails after 10 s. */
-	private static void until(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.call()) {
-			assertTrue("not within 10 s", System.currentTimeMillis() < end);
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-		}
 	}
 }
