@@ -6,19 +6,15 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.dravidor.R;
 import com.dravidor.model.OptionResultModel;
 import com.dravidor.model.ReportResultModel;
 import com.dravidor.model.TimeLineData;
 import com.dravidor.model.TimeLineModel;
 import com.dravidor.model.TimeLinePiece;
-import com.dravidor.net.GewaraJSONRequest;
 import com.dravidor.net.OpenApi;
 import com.dravidor.views.InfoCardView;
 import com.telmetor.bnf.dl.video.model.GoodsItem;
-import com.telmetor.bnf.net.CommonDataLoader;
 import com.telmetor.bnf.utils.Utils;
 
 import java.util.HashMap;
@@ -130,33 +126,22 @@ public class CardsController extends TimedCardController<TimeLinePiece> implemen
         bizMap.put("rid", piece.rid);
         bizMap.put("type", piece.type);
         bizMap.put("optionId", optionId);
-        GewaraJSONRequest<ReportResultModel> request = new GewaraJSONRequest<ReportResultModel>(ReportResultModel.class, bizMap,
-                new Response.Listener<ReportResultModel>() {
-                    @Override
-                    public void onResponse(ReportResultModel response) {
-                        if (response.success() && response.getOptions() != null) {
-                            card.showResult(new OptionResultModel(response.getOptions()), response.getMessage());
-                            if (response.getGoodsList() != null && response.getGoodsList().size() != 0 && iControllerCallback != null) {
-                                for (GoodsItem item : response.getGoodsList()) {
-                                    DataManager.getInstance(context).addGoods(item);
-                                }
-                                iControllerCallback.onGoodsAdd(response.getGoodsList());
-                            }
-                        } else {
-                            Utils.showToast(context, response.errormsg);
+        send(bizMap, ReportResultModel.class, new Answer<ReportResultModel>() {
+            @Override
+            public void onResponse(ReportResultModel response) {
+                if (response.success() && response.getOptions() != null) {
+                    card.showResult(new OptionResultModel(response.getOptions()), response.getMessage());
+                    if (response.getGoodsList() != null && response.getGoodsList().size() != 0 && iControllerCallback != null) {
+                        for (GoodsItem item : response.getGoodsList()) {
+                            DataManager.getInstance(context).addGoods(item);
                         }
+                        iControllerCallback.onGoodsAdd(response.getGoodsList());
                     }
-
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                    }
-
-                    @Override
-                    public void onStart() {
-                    }
-                });
-        request.setTag(TAG);
-        CommonDataLoader.getInstance(context).startHttpLoader(request);
+                } else {
+                    Utils.showToast(context, response.errormsg);
+                }
+            }
+        });
     }
 
     @Override
@@ -165,25 +150,14 @@ public class CardsController extends TimedCardController<TimeLinePiece> implemen
         bizMap.put(OpenApi.API_METHOD, OpenApi.DATA_COUNT);
         bizMap.put("videoid", mChannel.videoid);
         bizMap.put("rid", card.getPiece().rid);
-        GewaraJSONRequest<OptionResultModel> request = new GewaraJSONRequest<OptionResultModel>(OptionResultModel.class, bizMap,
-                new Response.Listener<OptionResultModel>() {
-                    @Override
-                    public void onResponse(OptionResultModel response) {
-                        if (response.success() && response.data != null) {
-                            card.showResult(response, null);
-                        }
-                    }
-
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                    }
-
-                    @Override
-                    public void onStart() {
-                    }
-                });
-        request.setTag(TAG);
-        CommonDataLoader.getInstance(context).startHttpLoader(request);
+        send(bizMap, OptionResultModel.class, new Answer<OptionResultModel>() {
+            @Override
+            public void onResponse(OptionResultModel response) {
+                if (response.success() && response.data != null) {
+                    card.showResult(response, null);
+                }
+            }
+        });
     }
 
     /**
@@ -195,25 +169,14 @@ public class CardsController extends TimedCardController<TimeLinePiece> implemen
         bizMap.put(OpenApi.API_METHOD, OpenApi.TIMELINE);
         bizMap.put("showid", mChannel.showid);
         bizMap.put("videoid", mChannel.videoid);
-        GewaraJSONRequest<TimeLineModel> request = new GewaraJSONRequest<TimeLineModel>(TimeLineModel.class, bizMap,
-                new Response.Listener<TimeLineModel>() {
-                    @Override
-                    public void onResponse(TimeLineModel response) {
-                        if (response.success() && response.data != null) {
-                            mVideoData = response.data.init();
-                            setupCards(progress, false, true);
-                        }
-                    }
-
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                    }
-
-                    @Override
-                    public void onStart() {
-                    }
-                });
-        request.setTag(TAG);
-        CommonDataLoader.getInstance(context).startHttpLoader(request);
+        send(bizMap, TimeLineModel.class, new Answer<TimeLineModel>() {
+            @Override
+            public void onResponse(TimeLineModel response) {
+                if (response.success() && response.data != null) {
+                    mVideoData = response.data.init();
+                    setupCards(progress, false, true);
+                }
+            }
+        });
     }
 }

@@ -5,16 +5,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.dravidor.model.AddFavorResult;
-import com.dravidor.net.GewaraJSONRequest;
 import com.dravidor.net.OpenApi;
 import com.dravidor.views.GoodsHotpotLayout;
 import com.telmetor.bnf.dl.video.model.GoodsItem;
 import com.telmetor.bnf.dl.video.model.GoodsListModel;
 import com.telmetor.bnf.dl.video.model.GoodsModel;
-import com.telmetor.bnf.net.CommonDataLoader;
 import com.telmetor.bnf.utils.Utils;
 
 import java.util.ArrayList;
@@ -91,35 +87,24 @@ public class GoodsCardController extends TimedCardController<GoodsModel> impleme
         bizMap.put("goodsid", item._id);
         bizMap.put("videoid", mChannel.videoid);
         bizMap.put("type", add ? "add" : "cancel");
-        GewaraJSONRequest<AddFavorResult> request = new GewaraJSONRequest<AddFavorResult>(AddFavorResult.class, bizMap,
-                new Response.Listener<AddFavorResult>() {
-                    @Override
-                    public void onResponse(AddFavorResult response) {
-                        if (!response.success()) {
-                            Utils.showToast(context, response.errormsg);
-                        } else if (add) {
-                            DataManager.getInstance(context).addGoods(item);
-                            favor.setText("已收藏");
-                            toCart(item, logo);
-                        } else {
-                            DataManager.getInstance(context).removeGoods(item._id);
-                            favor.setText("收藏");
-                            if (iControllerCallback != null) {
-                                iControllerCallback.cancelGoods(item._id);
-                            }
-                        }
+        send(bizMap, AddFavorResult.class, new Answer<AddFavorResult>() {
+            @Override
+            public void onResponse(AddFavorResult response) {
+                if (!response.success()) {
+                    Utils.showToast(context, response.errormsg);
+                } else if (add) {
+                    DataManager.getInstance(context).addGoods(item);
+                    favor.setText("已收藏");
+                    toCart(item, logo);
+                } else {
+                    DataManager.getInstance(context).removeGoods(item._id);
+                    favor.setText("收藏");
+                    if (iControllerCallback != null) {
+                        iControllerCallback.cancelGoods(item._id);
                     }
-
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                    }
-
-                    @Override
-                    public void onStart() {
-                    }
-                });
-        request.setTag(TAG);
-        CommonDataLoader.getInstance(context).startHttpLoader(request);
+                }
+            }
+        });
     }
 
     private void toCart(final GoodsItem item, ImageView logo) {
@@ -143,25 +128,14 @@ public class GoodsCardController extends TimedCardController<GoodsModel> impleme
         HashMap<String, String> bizMap = new HashMap<String, String>();
         bizMap.put(OpenApi.API_METHOD, OpenApi.GOODS_TIMELINE);
         bizMap.put("videoid", mChannel.videoid);
-        GewaraJSONRequest<GoodsListModel> request = new GewaraJSONRequest<GoodsListModel>(GoodsListModel.class, bizMap,
-                new Response.Listener<GoodsListModel>() {
-                    @Override
-                    public void onResponse(GoodsListModel response) {
-                        if (response.success() && response.data != null) {
-                            mGoodsData = response.data;
-                            setupCards(progress, false, true);
-                        }
-                    }
-
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                    }
-
-                    @Override
-                    public void onStart() {
-                    }
-                });
-        request.setTag(TAG);
-        CommonDataLoader.getInstance(context).startHttpLoader(request);
+        send(bizMap, GoodsListModel.class, new Answer<GoodsListModel>() {
+            @Override
+            public void onResponse(GoodsListModel response) {
+                if (response.success() && response.data != null) {
+                    mGoodsData = response.data;
+                    setupCards(progress, false, true);
+                }
+            }
+        });
     }
 }

@@ -3,8 +3,14 @@ package com.dravidor.control;
 import android.content.Context;
 import android.view.ViewGroup;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.dravidor.net.GewaraJSONRequest;
 import com.telmetor.bnf.dl.video.AbstractController;
+import com.telmetor.bnf.model.BaseModel;
+import com.telmetor.bnf.net.CommonDataLoader;
 
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -92,5 +98,30 @@ public abstract class TimedCardController<T> extends AbstractController<T> {
             }
         }
         return true;
+    }
+
+    /** What a request of a controller does with the server's answer; failures are dropped. */
+    protected interface Answer<M> {
+        void onResponse(M response);
+    }
+
+    /** Sends a router request tagged with this controller. */
+    protected <M extends BaseModel> void send(HashMap<String, String> bizMap, Class<M> clazz, final Answer<M> answer) {
+        GewaraJSONRequest<M> request = new GewaraJSONRequest<M>(clazz, bizMap, new Response.Listener<M>() {
+            @Override
+            public void onResponse(M response) {
+                answer.onResponse(response);
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
+
+            @Override
+            public void onStart() {
+            }
+        });
+        request.setTag(TAG);
+        CommonDataLoader.getInstance(context).startHttpLoader(request);
     }
 }
