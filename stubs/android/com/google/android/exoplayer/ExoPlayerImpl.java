@@ -33,6 +33,7 @@ final class ExoPlayerImpl implements ExoPlayer {
         public void run() {
             if (state == STATE_BUFFERING && hasDataAt(positionMs)
                     && bufferedMs() >= Math.min(positionMs + MIN_BUFFER_MS, durationMs)) {
+                getCurrentPosition();
                 setState(STATE_READY);
             }
         }
@@ -139,15 +140,15 @@ final class ExoPlayerImpl implements ExoPlayer {
 
     /**
      * While the clock runs, the position is taken anew on each call; it goes no further than the
-     * loaded data.
+     * loaded data. While it stands, the position stands with the time of the call.
      */
     @Override
     public long getCurrentPosition() {
+        long now = SystemClock.elapsedRealtime();
         if (state == STATE_READY && playWhenReady) {
-            long now = SystemClock.elapsedRealtime();
             positionMs = Math.min(Math.min(positionMs + now - positionTimeMs, durationMs), bufferedMs());
-            positionTimeMs = now;
         }
+        positionTimeMs = now;
         return positionMs;
     }
 

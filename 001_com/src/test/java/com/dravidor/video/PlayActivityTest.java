@@ -122,12 +122,15 @@ public class PlayActivityTest {
 		advance(500);
 		assertEquals(View.VISIBLE, view(R.id.playerTopLayout).getVisibility());
 
-		// Pause holds the position.
+		// Pause holds the position, and play goes on from it.
 		view(R.id.playController).performClick();
 		String at = played.getText().toString();
+		long paused = player().getCurrentProgress();
 		advance(2000);
 		assertEquals(at, played.getText().toString());
 		view(R.id.playController).performClick();
+		advance(500);
+		assertTrue(player().getCurrentProgress() < paused + 1000);
 		view(R.id.playSound).performClick();
 		assertFalse(player().isSoundOn());
 

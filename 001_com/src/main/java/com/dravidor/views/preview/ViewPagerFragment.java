@@ -80,8 +80,8 @@ public class ViewPagerFragment extends ViewPagerFragmentBase {
                 }
             });
             ZoomListener zoom = new ZoomListener();
-            final GestureDetector gestures = new GestureDetector(getActivity(), zoom);
-            final ScaleGestureDetector scales = new ScaleGestureDetector(getActivity(), zoom);
+            final GestureDetector gestures = new GestureDetector(mImg.getContext(), zoom);
+            final ScaleGestureDetector scales = new ScaleGestureDetector(mImg.getContext(), zoom);
             mImg.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {

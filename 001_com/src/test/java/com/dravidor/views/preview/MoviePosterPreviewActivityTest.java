@@ -62,6 +62,12 @@ public class MoviePosterPreviewActivityTest {
 		assertSame(thumb, ((BitmapDrawable) zoom.getDrawable()).getBitmap());
 		assertEquals(View.VISIBLE, pager.getVisibility());
 
+		// A page dropped before its picture arrives takes the picture without its screen.
+		pager.setCurrentItem(4, false);
+		View dropped = page(preview, 5).getView();
+		pager.setCurrentItem(3, false);
+		StandInServerRule.idleUntil(() -> dropped.findViewById(R.id.maskimg).getVisibility() == View.GONE);
+
 		// Save: the full-size picture is written into the camera folder.
 		File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
 		preview.findViewById(R.id.preview_save).performClick();
@@ -88,5 +94,17 @@ public class MoviePosterPreviewActivityTest {
 		preview.findViewById(R.id.preview_close).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		assertTrue(preview.isFinishing());
+	}
+
+	/** The pager's page at index. */
+	private static ViewPagerFragmentBase page(MoviePosterPreviewActivity preview, int index) {
+		ImgPreviewVPAdapter adapter = (ImgPreviewVPAdapter) ((MyViewPager) preview.findViewById(R.id.big_image_viewpager)).getAdapter();
+		for (android.support.v4.app.Fragment fragment : preview.getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof ViewPagerFragmentBase
+					&& adapter.getResources().get(index).equals(((ViewPagerFragmentBase) fragment).mUrl)) {
+				return (ViewPagerFragmentBase) fragment;
+			}
+		}
+		throw new AssertionError("no page " + index);
 	}
 }
