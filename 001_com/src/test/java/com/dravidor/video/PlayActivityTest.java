@@ -359,7 +359,8 @@ public class PlayActivityTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	private static View find(ViewGroup group, String text) {
+	/** The first TextView under group that shows text, or null. */
+	static View find(ViewGroup group, String text) {
 		for (int i = 0; i < group.getChildCount(); i++) {
 			View child = group.getChildAt(i);
 			if (child instanceof TextView && text.equals(((TextView) child).getText().toString())) {

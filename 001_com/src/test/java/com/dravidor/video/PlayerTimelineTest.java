@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.dravidor.StandInServerRule.advance;
 import static com.dravidor.StandInServerRule.until;
+import static com.dravidor.video.PlayActivityTest.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -382,18 +383,6 @@ public class PlayerTimelineTest {
 	/** The goods card (layout_card_goods) with this title. */
 	private static View goodsCard(ViewGroup goods, String title) {
 		return (View) find(goods, title).getParent().getParent();
-	}
-
-	private static View find(ViewGroup group, String text) {
-		for (int i = 0; i < group.getChildCount(); i++) {
-			View child = group.getChildAt(i);
-			if (child instanceof TextView && text.equals(((TextView) child).getText().toString())) {
-				return child;
-			} else if (child instanceof ViewGroup && find((ViewGroup) child, text) != null) {
-				return find((ViewGroup) child, text);
-			}
-		}
-		return null;
 	}
 
 	private static String text(View parent, int id) {
