@@ -117,6 +117,22 @@ public class CollectionsLayout extends FrameLayout {
 		}
 	}
 
+	/**
+	 * Lists the favourites afresh from the first page, unless a page is still loading.
+	 */
+	public void reload() {
+		if (!mDataLoading) {
+			from = 0;
+			mDataLoadFinished = false;
+			mTitle.setText("收藏夹");
+			if (mAdapter != null) {
+				goodsItems.clear();
+				mAdapter.notifyDataSetChanged();
+			}
+			onLoadMore();
+		}
+	}
+
 	public void getData() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("method", "com.dravidor.goods.favoritesGoodsList");
@@ -187,9 +203,9 @@ public class CollectionsLayout extends FrameLayout {
 		public CollectionHolder(View itemView) {
 			super(itemView);
 			mLogo = (ImageView) itemView.findViewById(R.id.goods_logo);
-			mDes = (TextView) itemView.findViewById(R.id.goods_title);
+			mDes = (TextView) itemView.findViewById(R.id.goods_des);
 			mOperator = (TextView) itemView.findViewById(R.id.goods_operator);
-			mTitle = (TextView) itemView.findViewById(R.id.goods_des);
+			mTitle = (TextView) itemView.findViewById(R.id.goods_title);
 		}
 
 		public void init(final GoodsItem item) {

@@ -294,12 +294,12 @@ public class UserCenterLayout implements View.OnClickListener {
 				mCollectionsLayout, "translationX", mUserLayout.getWidth(), 0)
 				.setDuration(DURATION);
 		// Made visible at start so the panel is seen sliding in. The load also starts here, and
-		// each opening asks for the next offset, since from is never reset.
+		// each opening lists the favourites afresh from the first page.
 		settingAnimator.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationStart(Animator animation) {
 				mCollectionsLayout.setVisibility(View.VISIBLE);
-				mCollectionsLayout.getData();
+				mCollectionsLayout.reload();
 			}
 		});
 		AnimatorSet set = new AnimatorSet();
@@ -432,7 +432,7 @@ public class UserCenterLayout implements View.OnClickListener {
 								public void onResponse(Bitmap img) {
 									ShareModule shareDate = new ShareModule(
 											appShare.title, appShare.content,
-											appShare.picurl);
+											appShare.url);
 									shareDate.imgBm = img;
 									// 2: timeline, 1: chat
 									shareDate.mShareChannel = isTimeline ? 2

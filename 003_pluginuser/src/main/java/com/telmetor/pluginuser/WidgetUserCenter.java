@@ -446,7 +446,18 @@ public class WidgetUserCenter extends DLLayout implements View.OnClickListener {
                 // Becoming visible at animation start lets onBackPressed see the panel as open
                 // straight away.
                 mCollectionsLayout.setVisibility(VISIBLE);
-                getData();
+                // Each opening lists the logged-in member's favourites afresh from the first page.
+                if (!mDataLoading) {
+                    mLastId = "";
+                    from = 0;
+                    mDataLoadFinished = false;
+                    mTitle.setText("收藏夹");
+                    if (mAdapter != null) {
+                        goodsItems.clear();
+                        mAdapter.notifyDataSetChanged();
+                    }
+                    onLoadMore();
+                }
             }
         });
 

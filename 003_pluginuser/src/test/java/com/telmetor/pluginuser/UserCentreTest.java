@@ -77,6 +77,11 @@ public class UserCentreTest {
 		pressBack(home);
 		assertEquals(View.GONE, userCentre.findViewById(R.id.user_collecion_layout).getVisibility());
 		assertEquals(View.VISIBLE, userCentre.getVisibility());
+		// opened again, the favourites start over from the first page
+		userCentre.findViewById(R.id.user_collecion).performClick();
+		StandInServerRule.idleUntil(() -> "收藏夹 (10)".equals(text(userCentre, R.id.collection_topbar_title)));
+		assertEquals(10, list.getAdapter().getItemCount());
+		pressBack(home);
 		pressBack(home);
 		assertEquals(View.GONE, userCentre.getVisibility());
 		pressBack(home);
