@@ -418,6 +418,7 @@ public class TimeHelper {
             } catch (ParseException e) {
 
                 e.printStackTrace();
+                return str;
             }
             long between = (end.getTime() - begin.getTime()) / 1000;// 除以1000是为了转换成秒
 
@@ -427,7 +428,7 @@ public class TimeHelper {
             long day = between / (24 * 3600);
             long hour = between % (24 * 3600) / 3600;
             long minute = between % 3600 / 60;
-            long second = between % 60 / 60;
+            long second = between % 60;
 
             StringBuffer sb = new StringBuffer();
             if (year != 0) {
@@ -463,6 +464,7 @@ public class TimeHelper {
             begin = sdf.parse(time);
         } catch (ParseException e) {
             e.printStackTrace();
+            return time;
         }
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         time = sdf1.format(begin);
@@ -528,6 +530,7 @@ public class TimeHelper {
                 end = cal.getTime();
             } catch (ParseException e) {
                 e.printStackTrace();
+                return str;
             }
             if (end.getTime() > begin.getTime()) {
                 return str;
