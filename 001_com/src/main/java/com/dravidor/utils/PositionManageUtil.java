@@ -64,7 +64,13 @@ public class PositionManageUtil implements IPositionManager {
 	@Override
 	public void remove(IPositionListener position) {
 		if(mPositions != null){
-			mPositions.remove(position);
+			int index = mPositions.indexOf(position);
+			if(index < 0)return;
+			mPositions.remove(index);
+			// Its stored y goes too, so the two lists stay paired.
+			if(mPosList != null && index < mPosList.size()){
+				mPosList.remove(index);
+			}
 		}
 	}
 
