@@ -1,6 +1,7 @@
 package com.dravidor.control;
 
 import android.content.Context;
+import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.Surface;
@@ -48,6 +49,8 @@ public abstract class IMajorVideoHelper implements AubeVideoPlayer {
 	protected final String TAG = getClass().getSimpleName();
 	protected AtomicBoolean isDestroyed = new AtomicBoolean(false);
 	protected TextureView mTexture;
+	private SurfaceTexture mSurfaceTexture;
+	private Surface mSurface;
 	protected AtomicBoolean prepared = new AtomicBoolean(false);
 	public IPlayCallback iPlayCallback;
 	protected VideoPlayModel mVideo;
@@ -453,7 +456,7 @@ public abstract class IMajorVideoHelper implements AubeVideoPlayer {
 
 	/**
 	 * The query string is built from the parameters returned by doTHQS and keeps a trailing '&'.
-	 * onErrorResponse does nothing, so a failed request leaves playback unstarted.
+	 * A failed request is logged and reported through the callback's onError.
 	 */
 	public void loadVideoUrlByJson(final String s, final int quanlity) {
 		String ccKey = "YOUR_CC_USER_ID";
@@ -478,7 +481,10 @@ public abstract class IMajorVideoHelper implements AubeVideoPlayer {
 
 			@Override
 			public void onErrorResponse(VolleyError e) {
-
+				Utils.Log(getVideoId(), "play url error:" + e.getMessage());
+				if (iPlayCallback != null) {
+					iPlayCallback.onError();
+				}
 			}
 
 			@Override
@@ -591,9 +597,16 @@ public abstract class IMajorVideoHelper implements AubeVideoPlayer {
 	protected abstract void texturePrepared(Surface s);
 
 	public Surface getSurface() {
-		// A ready TextureView is preferred and yields a new Surface on every call. Otherwise the
-		// provider is asked, and the result is null if neither exists.
-		return mTexture != null && mTexture.isAvailable() ? new Surface(mTexture.getSurfaceTexture()) : iProvider != null ? iProvider.getSurface() : null;
+		// A ready TextureView is preferred; its Surface is made once per SurfaceTexture and kept.
+		// Otherwise the provider is asked, and the result is null if neither exists.
+		if (mTexture != null && mTexture.isAvailable() && (mSurface == null || mSurfaceTexture != mTexture.getSurfaceTexture())) {
+			if (mSurface != null) {
+				mSurface.release();
+			}
+			mSurfaceTexture = mTexture.getSurfaceTexture();
+			mSurface = new Surface(mSurfaceTexture);
+		}
+		return mTexture != null && mTexture.isAvailable() ? mSurface : iProvider != null ? iProvider.getSurface() : null;
 	}
 
 	public void setPlayCallback(IPlayCallback iPlayCallback) {

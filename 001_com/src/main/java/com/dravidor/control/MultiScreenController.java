@@ -559,6 +559,8 @@ public class MultiScreenController extends AbstractController<TimeLinePiece>{
 
 					} else {
 						mCurrentData = data;
+						// The old card's videos are no longer managed while it exits.
+						mCanManageVideos.set(false);
 
 						removeFromScreen(new IEnterAndExitListener() {
 							@Override

@@ -39,7 +39,7 @@ public class MultiVideoBalanceAdapter {
 	/**
 	 * 重置丢帧情况
 	 */
-	public void reset() {
+	public synchronized void reset() {
 		// All state changes here are skipped when balance is disabled.
 		if (IMajorVideoHelper.ENABLE_VIDEO_BALANCE) {
 
@@ -123,7 +123,7 @@ public class MultiVideoBalanceAdapter {
 		}
 	}
 
-	public void recount() {
+	public synchronized void recount() {
 
 		if (!IMajorVideoHelper.ENABLE_VIDEO_BALANCE) {
 			return;

@@ -120,8 +120,8 @@ public class TimeLineItemDetail implements Serializable {
     }
 
     public String getOptionValue(int index) {
-        // Returns an empty string for a null list or an index at or past the end.
-        return optionList != null && optionList.size() > index ? optionList.get(index).optionValue : "";
+        // Returns an empty string for a null list or an index that is negative or past the end.
+        return optionList != null && optionList.size() > index && index >= 0 ? optionList.get(index).optionValue : "";
     }
 
     public int getOptionIndex(String optionId) {

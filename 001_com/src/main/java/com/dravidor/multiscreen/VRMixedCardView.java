@@ -376,8 +376,8 @@ public class VRMixedCardView extends VRCardView {
 	
 	/**
 	 * If the VR view is on screen, fade it out and destroy the helper when the fade ends. If it
-	 * never appeared, destroy the helper at once and resume the main players, because they may be
-	 * suspended waiting for VR.
+	 * never appeared, destroy the helper at once. Either way the main players resume if they are
+	 * suspended waiting for VR (a replacing clip suspends them while the view is on screen).
 	 */
 	private void hideVrView() {
 		if(mVrDisplayed.get()){
@@ -386,6 +386,9 @@ public class VRMixedCardView extends VRCardView {
 			mIsAnimating.set(true);
 			mVrDisplayed.set(false);
 			mVrHelper.setPlayCallback(null);
+			if(mPauseByVr.get()){
+				notifyAllPlayers();
+			}
 			ValueAnimator animatorFade = ValueAnimator.ofFloat(0f, 1f);
 			animatorFade.setDuration(300);
 			animatorFade

@@ -138,8 +138,8 @@ public class HighlightVideoView extends RelativeLayout {
                 // winner, not the list order.
                 for (String t : l) {
                     float tmp = mViewPosMaps.get(t);
-                    // pre == 0f means no candidate has been picked yet.
-                    if (pre == 0f) {
+                    // time == null means no candidate has been picked yet.
+                    if (time == null) {
                         time = t;
                         pre = tmp;
                         continue;

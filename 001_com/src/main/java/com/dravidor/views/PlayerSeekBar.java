@@ -335,9 +335,7 @@ public class PlayerSeekBar extends View implements ISeekable {
             int time = Integer.parseInt(itemData.time);
             mHighlights.add(time);
         }
-        if (mHighlights.size() > 0) {
-            invalidate();
-        }
+        invalidate();
     }
 
     public interface OnSeekChangeListener {

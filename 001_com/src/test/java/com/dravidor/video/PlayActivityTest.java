@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static com.dravidor.StandInServerRule.advance;
 import static com.dravidor.StandInServerRule.until;
@@ -12,9 +13,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.SurfaceTexture;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,10 +27,12 @@ import com.dravidor.StandInServerRule;
 import com.dravidor.control.IMajorVideoHelper;
 import com.dravidor.guide.GuideConstants;
 import com.dravidor.guide.views.ZoomInGuideView;
+import com.dravidor.model.VideoHighlightItem;
 import com.dravidor.views.PlayerSeekBar;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.telmetor.bnf.model.ChannelDetail;
 import com.telmetor.bnf.utils.SharedPrefUtil;
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -183,6 +188,13 @@ public class PlayActivityTest {
 	@Test
 	public void seekingSnapsToHighlights() throws Exception {
 		singleCamera();
+		// Two more at 0 s and 1 s, whose bubbles overlap at 5 %.
+		JsonArray highlights = data.getAsJsonObject("highlights").getAsJsonArray("v1");
+		for (String time : new String[] {"0", "1"}) {
+			JsonObject highlight = new JsonParser().parse(highlights.get(0).toString()).getAsJsonObject();
+			highlight.addProperty("time", time);
+			highlights.add(highlight);
+		}
 		start();
 		// Bubbles of the highlights at 2 s and 6 s over the seek bar.
 		final View strip = view(R.id.video_highlight_group);
@@ -205,6 +217,18 @@ public class PlayActivityTest {
 		seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
 		seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, 5, 0));
 		assertEquals(2000, player().getCurrentProgress());
+
+		// Dragged back to 5 %, between the overlapping 0 s and 1 s, the leftward drag picks 0 s: its
+		// bubble gives way to its tip, 1 s keeps its bubble.
+		seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, seekBar.getWidth() * 0.085f, 5, 0));
+		seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, seekBar.getWidth() * 0.055f, 5, 0));
+		assertEquals(0, strip.findViewWithTag("TAG_SMALL_0").getAlpha(), 0);
+		assertEquals(1, strip.findViewWithTag("TAG_SMALL_1").getAlpha(), 0);
+
+		// An empty list takes the points off the bar.
+		shadowOf(seekBar).clearWasInvalidated();
+		seekBar.showHighlightPoints(new ArrayList<VideoHighlightItem>(), 10);
+		assertTrue(shadowOf(seekBar).wasInvalidated());
 	}
 
 	@Test
@@ -243,6 +267,8 @@ public class PlayActivityTest {
 	public void aResolutionChangePlaysTheChosenDefinition() throws Exception {
 		singleCamera();
 		start();
+		TextureView texture = ReflectionHelpers.getField(player(), "mTexture");
+		texture.setSurfaceTexture(new SurfaceTexture(0));
 		advance(2000);
 		view(R.id.playSetting).performClick();
 		advance(500);
@@ -257,6 +283,15 @@ public class PlayActivityTest {
 		assertTrue(player().getCurrentProgress() >= position);
 		advance(1000);
 		assertNotEquals("00:00", text(R.id.playDuration));
+
+		// Back to 标清, the player draws into the same surface of its view.
+		Object surface = ReflectionHelpers.getField(player().exoPlayer, "surface");
+		view(R.id.playSetting).performClick();
+		advance(500);
+		find(selector, "标清").performClick();
+		advance(500);
+		until(() -> player().isPrepared());
+		assertSame(surface, ReflectionHelpers.getField(player().exoPlayer, "surface"));
 	}
 
 	@Test
