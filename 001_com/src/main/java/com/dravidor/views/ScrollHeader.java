@@ -51,6 +51,8 @@ public class ScrollHeader extends FrameLayout {
     public void fillData(final DataConvertUtil.SimpleIndexHeader header, final OnHostClickListener listener) {
         if (header.type.equalsIgnoreCase("video")) {
             mTitle.setText(header.title);
+            mTitle.setVisibility(View.VISIBLE);
+            mPlayIcon.setVisibility(View.VISIBLE);
             setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

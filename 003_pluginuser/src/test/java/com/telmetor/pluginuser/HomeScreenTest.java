@@ -15,7 +15,9 @@ import android.widget.TextView;
 import com.dravidor.StandInServerRule;
 import com.dravidor.activity.PluginMainActivity;
 import com.dravidor.activity.WapActivity;
+import com.dravidor.utils.DataConvertUtil;
 import com.dravidor.video.PlayActivity;
+import com.dravidor.views.ScrollHeader;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.telmetor.bnf.model.ChannelDetail;
@@ -95,6 +97,12 @@ public class HomeScreenTest {
 		assertEquals(WapActivity.class.getName(), wap.getComponent().getClassName());
 		assertEquals("活动", wap.getStringExtra("WEB_TITLE"));
 		assertEquals(server.url("/page/event"), wap.getStringExtra("WEB_URL"));
+		// the same header filled again with a video shows its title and play icon again
+		DataConvertUtil.SimpleIndexHeader video = new DataConvertUtil.SimpleIndexHeader();
+		video.type = "video";
+		((ScrollHeader) list.getChildAt(0)).fillData(video, home);
+		assertEquals(View.VISIBLE, home.findViewById(com.dravidor.R.id.header_title).getVisibility());
+		assertEquals(View.VISIBLE, home.findViewById(com.dravidor.R.id.header_play).getVisibility());
 		pressBack(home); // exits, which stops the splash timer
 
 	}
