@@ -239,9 +239,8 @@ public class CharacterActivity extends BaseActivity {
                 // Old modules are removed first, so a second delivery replaces the list instead of
                 // appending to it.
                 mLinear2.removeAllViews();
-                // count follows the category's position in response.data and drops once for each
-                // module that fails to inflate. A divider follows an added module unless count
-                // equals size - 1.
+                // count follows the category's position in response.data. A divider follows an
+                // added module unless count equals size - 1.
                 int count = 0;
                 int size = response.data.size();
                 for (Category cate : response.data) {
@@ -274,12 +273,9 @@ public class CharacterActivity extends BaseActivity {
                                 if (count != size - 1) {
                                     addDivider();
                                 }
-                            } else {
-                                count--;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            count--;
                         }
                     } else if ("actorHead".equalsIgnoreCase(cate.modelCode)) {
                         setupActorHeader(DataConvertUtil.parseActorHeader(cate.dataDetail));

@@ -102,11 +102,11 @@ public class ParallaxTopBarLayout extends ViewGroup implements IDataObserver {
         mBack.layout(space + l, bt + t, space + l + mBack.getMeasuredWidth(), bt + t
                 + mBack.getMeasuredHeight());
         mTitleOffsetY =
-                (getHeight() - mTopbarHeight + (mTopbarHeight - mTitle.getHeight()) / 2);
+                (getHeight() - mTopbarHeight + (mTopbarHeight - mTitle.getMeasuredHeight()) / 2);
         mTitle.layout(mTitleOffsetX + l, mTitleOffsetY + t - offsety, mTitleOffsetX + l
                 + mTitle.getMeasuredWidth(), mTitleOffsetY + t + mTitle.getMeasuredHeight() - offsety);
         // The favor view is right-aligned and vertically centred in the bottom mTopbarHeight.
-        int tt = (getHeight() - mTopbarHeight + (mTopbarHeight - mFavor.getHeight()) / 2);
+        int tt = (getHeight() - mTopbarHeight + (mTopbarHeight - mFavor.getMeasuredHeight()) / 2);
         mFavor.layout(r - mFavor.getMeasuredWidth(), tt + t, r, tt + t + mFavor.getMeasuredHeight());
     }
 
@@ -162,24 +162,23 @@ public class ParallaxTopBarLayout extends ViewGroup implements IDataObserver {
                 if (!UserUtil.isUserLogin()) {
                     showLoginLayout((Activity) context, root);
                 } else {
+                    // isFavored flips at the tap, so a second tap before the animation ends
+                    // switches back from the state the first one set.
+                    isFavored = !isFavored;
                     if (mHelper != null) {
                         mHelper.operate(character.relatedId);
-                        // isFavored flips only when the animation ends, so !isFavored is the state
-                        // being switched to.
-                        setFavorCount(mHelper.getFavorCount(character.relatedId, character.praiseCount, !isFavored));
+                        setFavorCount(mHelper.getFavorCount(character.relatedId, character.praiseCount, isFavored));
                     }
                     AnimatorHelper.voteAnimation(mFavorImg, new Animation.AnimationListener() {
 
                         @Override
                         public void onAnimationStart(Animation animation) {
-                            // The icon swaps at animation start, but isFavored keeps its old value
-                            // until the animation ends.
-                            mFavorImg.setImageResource(isFavored ? R.drawable.icon_thumbfw : R.drawable.icon_thumbfb);
+                            // The icon swaps at animation start to the state set at the tap.
+                            mFavorImg.setImageResource(isFavored ? R.drawable.icon_thumbfb : R.drawable.icon_thumbfw);
                         }
 
                         @Override
                         public void onAnimationEnd(Animation animation) {
-                            isFavored = !isFavored;
                         }
 
                         @Override

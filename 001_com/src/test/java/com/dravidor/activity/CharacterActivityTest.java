@@ -82,6 +82,13 @@ public class CharacterActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("120", count.getText().toString());
 		StandInServerRule.idleUntil(() -> "N".equals(serverHeader().praised));
+
+		// Two quick taps, the second before the first one's animation ends, leave it as it was.
+		praise.performClick();
+		praise.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("120", count.getText().toString());
+		assertEquals(R.drawable.icon_thumbfw, shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
 
 	/** The actor header the server now gives the logged-in member. */
