@@ -63,8 +63,10 @@ public class BaseActivity extends SwipeBackActivity implements OnHostClickListen
 	}
 
 	private void initSwipe(){
+		// The listener is added on the first resume only, so resumes do not pile up listeners.
+		boolean firstInit = mSwipeBackLayout == null;
 		mSwipeBackLayout = getSwipeBackLayout();
-		mSwipeBackLayout.addSwipeListener(new SwipeBackLayout.SwipeListener() {
+		if (firstInit) mSwipeBackLayout.addSwipeListener(new SwipeBackLayout.SwipeListener() {
 
 			@Override
 			public void onScrollStateChange(int state, float scrollPercent) {

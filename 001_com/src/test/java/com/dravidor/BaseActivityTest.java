@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -61,8 +62,12 @@ public class BaseActivityTest {
 	public void leftEdgeDragFinishesTheScreenOnlyPastTheThreshold() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WapActivity.class)
 				.putExtra(WapActivity.WEB_URL, server.url("/page/about"));
-		WapActivity page = Robolectric.buildActivity(WapActivity.class, intent).setup().get();
+		ActivityController<WapActivity> screen = Robolectric.buildActivity(WapActivity.class, intent).setup();
+		WapActivity page = screen.get();
 		int width = page.getWindow().getDecorView().getWidth();
+		// a screen left and come back to twice keeps one swipe listener
+		screen.pause().resume().pause().resume();
+		assertEquals(1, ((List<?>) ReflectionHelpers.getField(page.getSwipeBackLayout(), "mListeners")).size());
 
 		drag(page, width / 5);
 		assertFalse(page.isFinishing());

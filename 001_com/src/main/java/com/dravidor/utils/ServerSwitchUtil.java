@@ -18,7 +18,7 @@ import com.telmetor.bnf.utils.UserUtil;
 import java.io.File;
 
 /**
- * Process-wide singleton. The first Context passed is kept and later ones are ignored.
+ * Process-wide singleton. Each getmInstance call sets the Context that the dialogs are built on.
  */
 public class ServerSwitchUtil {
 
@@ -33,6 +33,7 @@ public class ServerSwitchUtil {
 		if (mInstance == null) {
 			mInstance = new ServerSwitchUtil(context);
 		}
+		mInstance.mContext = context;
 		return mInstance;
 	}
 

@@ -2,11 +2,13 @@ package com.dravidor.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -67,5 +69,11 @@ public class PreferenceActivityTest {
 		assertFalse(exo.isChecked());
 		settings.findViewById(R.id.menu_toggle_exo).performClick();
 		assertTrue(IMajorVideoHelper.ENABLE_EXOPLAYER_MODE);
+
+		// Closed and opened again: the server choice comes up on the new screen.
+		settings.finish();
+		PreferenceActivity again = Robolectric.buildActivity(PreferenceActivity.class, open).setup().get();
+		again.findViewById(R.id.menu_switch_server).performClick();
+		assertSame(again, ((ContextWrapper) ShadowAlertDialog.getLatestAlertDialog().getContext()).getBaseContext());
 	}
 }

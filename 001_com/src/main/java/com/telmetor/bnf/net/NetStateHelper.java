@@ -14,13 +14,15 @@ public class NetStateHelper {
 	 */
 	public static boolean isNetConnected(Context context) {
 
-		// getNetworkInfo returns null for a network type the device lacks, so both Wi-Fi and
-		// mobile types must exist here. True when either is CONNECTED.
+		// getNetworkInfo returns null for a network type the device lacks (a Wi-Fi-only tablet has
+		// no mobile type); a missing type counts as not connected. True when either is CONNECTED.
 		ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State mWifi = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-		NetworkInfo.State mobile = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+		NetworkInfo wifiInfo = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo mobileInfo = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo.State mWifi = wifiInfo == null ? null : wifiInfo.getState();
+		NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
 
-		if (null != mWifi && null != mobile) {
+		if (null != mWifi || null != mobile) {
 			if (NetworkInfo.State.CONNECTED == mWifi || NetworkInfo.State.CONNECTED == mobile) {
 				return true;
 			}
@@ -40,7 +42,8 @@ public class NetStateHelper {
 
 		ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		NetworkInfo.State mWifi = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+		NetworkInfo wifiInfo = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo.State mWifi = wifiInfo == null ? null : wifiInfo.getState();
 		// Only CONNECTED counts; a connecting or suspended state returns false.
 		if (null != mWifi) {
 			if (NetworkInfo.State.CONNECTED == mWifi) {
