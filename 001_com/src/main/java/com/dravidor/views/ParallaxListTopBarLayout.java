@@ -84,9 +84,8 @@ public class ParallaxListTopBarLayout extends ViewGroup {
         int bt = statusBarHeight + (mTopbarHeight - mBack.getMeasuredHeight()) / 2;
         mBack.layout(space + l, bt + t, space + l + mBack.getMeasuredWidth(), bt + t
                 + mBack.getMeasuredHeight());
-        // Centres the title in the bottom mTopbarHeight of this view. It uses the title height
-        // from the previous layout pass.
-        mTitleOffsetY = (getHeight() - mTopbarHeight + (mTopbarHeight - mTitle.getHeight()) / 2);
+        // Centres the title in the bottom mTopbarHeight of this view.
+        mTitleOffsetY = (getHeight() - mTopbarHeight + (mTopbarHeight - mTitle.getMeasuredHeight()) / 2);
         mTitle.layout(mTitleOffsetX + l, mTitleOffsetY + t, mTitleOffsetX + l
                 + mTitle.getMeasuredWidth(), mTitleOffsetY + t + mTitle.getMeasuredHeight());
     }
