@@ -74,8 +74,8 @@ public class UpgradeUtil {
 		// 2: 强制升级, 1: 可选升级, 0: 无需升级
 		int upType = "Y".equalsIgnoreCase(upGrade.forceUpd) ? 2 : 1;
 
-		if (Constant.APP_VERSION.compareTo(upGrade.curAppVersion) >= 0) {
-			return;
+		if (compareVersion(Constant.APP_VERSION, upGrade.curAppVersion) >= 0) {
+			upType = 0;
 		}
 		if (upType == 2
 				&& !NetStateHelper.isWifiConnected(activity)) {
@@ -123,6 +123,25 @@ public class UpgradeUtil {
 								}
 							}).show();
 		}
+	}
+
+	/** Compares dotted versions by their numeric parts, so 1.10 is after 1.9; a missing part counts as 0. */
+	private static int compareVersion(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < pa.length || i < pb.length; i++) {
+			int diff = Long.compare(versionPart(pa, i), versionPart(pb, i));
+			if (diff != 0) {
+				return diff;
+			}
+		}
+		return 0;
+	}
+
+	/** The leading digits of part i, or 0 when there are none. */
+	private static long versionPart(String[] parts, int i) {
+		String digits = i < parts.length ? parts[i].replaceAll("\\D.*", "") : "";
+		return digits.isEmpty() ? 0 : Long.parseLong(digits);
 	}
 
 	private long downloadId;
@@ -187,7 +206,7 @@ public class UpgradeUtil {
 		downloadId = downloadManager.enqueue(request);
 
 		if (needCallback)
-			context.registerReceiver(completeReceiver, new IntentFilter(
+			context.getApplicationContext().registerReceiver(completeReceiver, new IntentFilter(
 					DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 	}
 
@@ -197,9 +216,12 @@ public class UpgradeUtil {
 		public void onReceive(Context context, Intent intent) {
 			long completeDownloadId = intent.getLongExtra(
 					DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-			if (completeDownloadId == downloadId
-					&& downloadUtil.getStatusById(downloadId) == DownloadManager.STATUS_SUCCESSFUL) {
-				install(context);
+			if (completeDownloadId == downloadId) {
+				if (downloadUtil.getStatusById(downloadId) == DownloadManager.STATUS_SUCCESSFUL) {
+					install(context);
+				} else {
+					context.unregisterReceiver(this);
+				}
 			}
 		}
 

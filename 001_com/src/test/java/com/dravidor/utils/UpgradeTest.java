@@ -1,6 +1,7 @@
 package com.dravidor.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import com.android.volley.cache.ACache;
 import com.dravidor.StandInServerRule;
 import com.dravidor.activity.PluginMainActivity;
 import com.google.gson.JsonObject;
+import com.telmetor.bnf.utils.Constant;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 /** The home screen's upgrade check against the server's app.upgrade. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,11 +52,15 @@ public class UpgradeTest {
 	@Test
 	public void newerVersionIsDownloadedAndInstalled() throws Exception {
 		// the check is the home screen's first request, the splash's theme (saved to the cache) a later one
-		Robolectric.buildActivity(PluginMainActivity.class).setup();
+		PluginMainActivity first = Robolectric.buildActivity(PluginMainActivity.class).setup().get();
 		StandInServerRule.idleUntil(() -> ACache.get(app).getAsObject("BASIC_SHARE_DETAIL") != null);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		// asked with the toast, the check says the app is current
+		new UpgradeUtil().upGrade(first, true);
+		StandInServerRule.idleUntil(() -> "已经是最新版".equals(ShadowToast.getTextOfLatestToast()));
 
-		upgrade().addProperty("curAppVersion", "1.1.0");
+		Constant.APP_VERSION = "1.9.0"; // 1.10.0 is newer by its numbers
+		upgrade().addProperty("curAppVersion", "1.10.0");
 		Robolectric.buildActivity(PluginMainActivity.class).setup();
 		StandInServerRule.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -93,5 +100,26 @@ public class UpgradeTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(home.get().isFinishing());
 		home.pause().stop().destroy(); // as the system takes the finished screen down
+	}
+
+	@Test
+	public void aFailedDownloadLetsGoOfItsReceiver() throws Exception {
+		upgrade().addProperty("curAppVersion", "1.1.0");
+		Robolectric.buildActivity(PluginMainActivity.class).setup();
+		StandInServerRule.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent complete = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+		assertTrue(shadowOf(app).hasReceiverForIntent(complete));
+
+		DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+		Cursor cursor = downloads.query(new DownloadManager.Query());
+		cursor.moveToFirst();
+		long id = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
+		shadowOf(shadowOf(downloads).getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
+		app.sendBroadcast(new Intent(complete).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(shadowOf(app).hasReceiverForIntent(complete));
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 }
