@@ -134,8 +134,9 @@ public class ImgPreviewHelper {
             @Override
             public void onResponse(byte[] response) {
                 if (response != null) {
+                    FileOutputStream fos = null;
                     try {
-                        FileOutputStream fos = new FileOutputStream(bitmapFile);
+                        fos = new FileOutputStream(bitmapFile);
                         fos.write(response);
                         fos.close();
                         Utils.showToast(context, "图片已保存至" + bitmapFile.getParentFile().getAbsolutePath() + "文件夹中");
@@ -145,6 +146,13 @@ public class ImgPreviewHelper {
                     } catch (IOException e) {
                         e.printStackTrace();
                         Utils.showToast(context, "保存失败");
+                    } finally {
+                        try {
+                            if (fos != null) {
+                                fos.close();
+                            }
+                        } catch (IOException e) {
+                        }
                     }
                 } else {
                     Utils.showToast(context, "保存失败");
@@ -171,11 +179,11 @@ public class ImgPreviewHelper {
             @Override
             public void onResponse(Bitmap response) {
                 if (response != null) {
+                    FileOutputStream fos = null;
                     try {
-                        FileOutputStream fos = new FileOutputStream(bitmapFile);
-                        // PNG is lossless, so the quality argument 100 has no effect on the
-                        // output.
-                        response.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                        fos = new FileOutputStream(bitmapFile);
+                        // JPEG, as the ".jpg" name says, at the best quality.
+                        response.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                         if (!showToast) {
                             showToast = true;
                             Utils.showToast(context, "图片已保存至" + bitmapFile.getParentFile().getAbsolutePath() + "文件夹中");
@@ -186,6 +194,14 @@ public class ImgPreviewHelper {
                     }
                     catch (OutOfMemoryError error){
                         Utils.showToast(context, "保存失败");
+                    }
+                    finally {
+                        try {
+                            if (fos != null) {
+                                fos.close();
+                            }
+                        } catch (IOException e) {
+                        }
                     }
                 } else {
                     Utils.showToast(context, "图片加载失败");

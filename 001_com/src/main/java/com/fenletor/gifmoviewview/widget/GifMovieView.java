@@ -69,7 +69,7 @@ public class GifMovieView extends View {
 	}
 
 	public GifMovieView(Context context, AttributeSet attrs) {
-		this(context, attrs, R.styleable.CustomTheme_gifMoviewViewStyle);
+		this(context, attrs, R.attr.gifMoviewViewStyle);
 	}
 
 	public GifMovieView(final Context context, AttributeSet attrs, int defStyle) {
@@ -184,8 +184,8 @@ public class GifMovieView extends View {
 	
 	private void resizeAndLayout() {
 		// Moves resizeHeight one step within minHeight ±2, skipping minHeight, so consecutive
-		// calls always measure a different height. From 100: 101, 102, 101, 99, 98, 99, 101. It
-		// does nothing when minHeight is 0.
+		// calls always measure a different height. From 100: 101, 102, 101, 99, 98, 99, 101. With
+		// minHeight 0 it only requests the layout.
 		if (minHeight > 0) {
 			if (upSize) {
 				++resizeHeight;
@@ -204,8 +204,8 @@ public class GifMovieView extends View {
 					upSize = true;
 				}
 			}
-			requestLayout();
 		}
+		requestLayout();
 	}
 	
 	/**
@@ -321,8 +321,8 @@ public class GifMovieView extends View {
 			
 			mMeasuredMovieWidth = (int) (movieWidth * mScale);
 			mMeasuredMovieHeight = (int) (movieHeight * mScale);
-			// Without minHeight, resizeHeight is 0, so the measured height is 0.
-			setMeasuredDimension(maxWidth, resizeHeight);
+			// Without minHeight, the view is as high as the scaled bitmap.
+			setMeasuredDimension(maxWidth, minHeight > 0 ? resizeHeight : mMeasuredMovieHeight);
 			return;
 		}
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -434,6 +434,7 @@ public class GifMovieView extends View {
 		// The canvas is scaled, so the view offsets are divided by mScale. mLeft -100 at scale 3
 		// becomes -33.3.
 		mMovie.draw(canvas, mLeft / mScale, mTop / mScale);
+		canvas.restore();
 	}
 	
 	private void drawBitmap(Canvas canvas) {
@@ -480,6 +481,8 @@ public class GifMovieView extends View {
 				public void onResponse(byte[] data) {
 					if (data != null) {
 						setMovieData(data);
+					}
+					if (mMovie != null) {
 						if (mListener != null) {
 							mListener.onSuccess();
 						}

@@ -1,6 +1,7 @@
 package com.dravidor.views.preview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,8 @@ import com.dravidor.R;
 import com.dravidor.StandInServerRule;
 import com.dravidor.activity.CharacterGalleryActivity;
 import com.dravidor.activity.CharacterGalleryActivityTest;
+import com.fenletor.gifmoviewview.widget.GifMovieView;
+import com.telmetor.bnf.net.CommonDataLoader;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXImageObject;
@@ -33,6 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 
 /** J14: the picture preview opened from the gallery. */
@@ -76,6 +82,10 @@ public class MoviePosterPreviewActivityTest {
 		File[] saved = camera.listFiles();
 		assertEquals(1, saved.length);
 		assertTrue(saved[0].length() > 0);
+		// as the JPEG its name says, and the file is let go
+		byte[] bytes = Files.readAllBytes(saved[0].toPath());
+		assertTrue(saved[0].getName().endsWith(".jpg") && bytes[0] == (byte) 0xFF && bytes[1] == (byte) 0xD8);
+		assertFalse(isOpen(saved[0]));
 
 		// Share to the WeChat timeline: the picture goes to the WeChat app.
 		PackageInfo wechat = new PackageInfo();
@@ -94,6 +104,46 @@ public class MoviePosterPreviewActivityTest {
 		preview.findViewById(R.id.preview_close).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		assertTrue(preview.isFinishing());
+	}
+
+	@Test
+	public void aGifViewTellsOfBytesItCannotPlayAndSizesABitmap() throws Exception {
+		GifMovieView view = new GifMovieView(app);
+		final String[] told = new String[1];
+		view.addGifLoadingListener(new GifMovieView.IGifLoadingListener() {
+			public void onSuccess() { told[0] = "success"; }
+			public void onFail() { told[0] = "fail"; }
+			public void onStart() {}
+		});
+		// a png where a gif was asked for
+		view.setURL(CommonDataLoader.getInstance(app), server.url("/img/photo.png?gif"));
+		StandInServerRule.idleUntil(() -> told[0] != null);
+		assertEquals("fail", told[0]);
+
+		// a 100x50 bitmap in a 400 px wide view without minHeight: 400x200, laid out anew
+		int width = View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY);
+		int height = View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST);
+		view.measure(width, height);
+		view.layout(0, 0, 400, view.getMeasuredHeight());
+		view.setBitmap(Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888));
+		assertTrue(view.isLayoutRequested());
+		view.measure(width, height);
+		assertEquals(200, view.getMeasuredHeight());
+	}
+
+	/** Whether this process still holds file open. */
+	private static boolean isOpen(File file) throws IOException {
+		Path path = file.toPath().toRealPath();
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				if (Files.readSymbolicLink(fd.toPath()).equals(path)) {
+					return true;
+				}
+			} catch (IOException e) {
+				// closed meanwhile
+			}
+		}
+		return false;
 	}
 
 	/** The pager's page at index. */
