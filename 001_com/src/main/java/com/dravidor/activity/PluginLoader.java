@@ -162,13 +162,17 @@ public class PluginLoader {
 
 								// 获取模块数据
 								getHomeData();
+								return;
 							}
 						}
+						onErrorResponse(null);
 					}
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						if (mModuleListener != null) {
+							mModuleListener.deliverResponse(null);
+						}
 					}
 
 				});
@@ -219,18 +223,21 @@ public class PluginLoader {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			mPluginPkgCount.countDown();
 		}
 	}
 
 	// 从assets获取插件文件
 	private boolean copyPluginFromAssets(ModuleItem item) {
 		boolean copied = false;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			String downFileLabel = mContext.getPackageName().replace(".", "_") + "_" + item.getFileName();
-			InputStream is = mContext.getAssets().open(item.getFileName());
+			is = mContext.getAssets().open(item.getFileName());
 			if (is != null) {
 				File file = BasicNetwork.newPluginFile(downFileLabel);
-				FileOutputStream fos = new FileOutputStream(file);
+				fos = new FileOutputStream(file);
 				byte[] buf = new byte[1024];
 				int count;
 				while ((count = is.read(buf)) != -1) {
@@ -246,6 +253,14 @@ public class PluginLoader {
 		} catch (Exception e) {
 			// assets中没有该插件时会抛出异常，返回false
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fos != null)
+					fos.close();
+				if (is != null)
+					is.close();
+			} catch (Exception e) {
+			}
 		}
 
 		return copied;
@@ -362,6 +377,9 @@ public class PluginLoader {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (listener != null) {
+							listener.deliverResponse(null);
+						}
 					}
 				});
 		CommonDataLoader.getInstance(mContext).startHttpLoader(request);

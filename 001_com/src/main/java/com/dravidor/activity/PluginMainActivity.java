@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -222,7 +223,10 @@ public class PluginMainActivity extends BaseActivity {
         filter.addAction("PUSH_REGIST_SUCCESS");
         filter.addAction("LOGOUT");
         filter.addAction("LOGIN_SUCCESS");
-        registerReceiver(mBrr, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(mBrr, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(mBrr, filter);
         mPluginManager = PluginLoader.getmInstance(this);
         reportUmengEvent("OPEN_APP", "");
         mPushParams = getIntent().getStringExtra("PUSH_PARAM");
@@ -295,8 +299,7 @@ public class PluginMainActivity extends BaseActivity {
         boolean validPush = false;
         if (StringUtils.isNotBlank(mPushParams)) {
             try {
-                mPushParams = URLDecoder.decode(mPushParams, "utf-8");
-                JSONObject jo = new JSONObject(mPushParams);
+                JSONObject jo = new JSONObject(URLDecoder.decode(mPushParams, "utf-8"));
                 String type = jo.optString("type");
                 if (TYPE_ACTOR.equalsIgnoreCase(type)
                         || TYPE_LIST.equalsIgnoreCase(type)
@@ -315,7 +318,7 @@ public class PluginMainActivity extends BaseActivity {
         try {
             mPushParams = URLDecoder.decode(mPushParams, "utf-8");
             String pluginVersion = AppUtil.getAPPVersion(this);
-            if (StringUtils.isNotBlank(pluginVersion) && pluginVersion.compareTo("1.0.3") >= 0) {
+            if (StringUtils.isNotBlank(pluginVersion) && compareVersion(pluginVersion, "1.0.3") >= 0) {
                 if (mUserLayout != null)
                     mUserLayout.update(mPushParams);
                 else {
@@ -327,6 +330,16 @@ public class PluginMainActivity extends BaseActivity {
             e.printStackTrace();
             executePushJump();
         }
+    }
+
+    private static int compareVersion(String version, String other) {
+        String[] a = version.split("\\."), b = other.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int diff = (i < a.length ? Integer.parseInt(a[i]) : 0) - (i < b.length ? Integer.parseInt(b[i]) : 0);
+            if (diff != 0)
+                return diff;
+        }
+        return 0;
     }
 
     private void executePushJump() {
@@ -869,6 +882,10 @@ public class PluginMainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
         if (mBrr != null)
             unregisterReceiver(mBrr);
     }

@@ -139,13 +139,17 @@ public class PluginPackageManager {
 								}
 
 								getHomeData();
+								return;
 							}
 						}
+						onErrorResponse(null);
 					}
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						
+						if (mModuleListener != null) {
+							mModuleListener.deliverResponse(null);
+						}
 					}
 				});
 		CommonDataLoader.getInstance(mContext).startHttpLoader(request);
@@ -198,13 +202,15 @@ public class PluginPackageManager {
 	 */
 	private boolean copyPluginFromAssets(ModuleItem item) {
 		boolean isSuccess = false;
+		InputStream inputStream = null;
+		FileOutputStream fos = null;
 
 		try {
 			String filename = mContext.getPackageName().replace(".", "_") + "_" + item.getFileName();
-			InputStream inputStream = mContext.getAssets().open(item.getFileName());
+			inputStream = mContext.getAssets().open(item.getFileName());
 			if (inputStream != null) {
 				File outputFile = BasicNetwork.newPluginFile(filename);
-				FileOutputStream fos = new FileOutputStream(outputFile);
+				fos = new FileOutputStream(outputFile);
 				byte[] buffer = new byte[1024];
 				int byteCount = 0;
 				while ((byteCount = inputStream.read(buffer)) != -1) {
@@ -222,6 +228,14 @@ public class PluginPackageManager {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fos != null)
+					fos.close();
+				if (inputStream != null)
+					inputStream.close();
+			} catch (Exception e) {
+			}
 		}
 		return isSuccess;
 	}
@@ -363,7 +377,9 @@ public class PluginPackageManager {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						if (listener != null) {
+							listener.deliverResponse(null);
+						}
 					}
 				});
 		CommonDataLoader.getInstance(mContext).startHttpLoader(request);

@@ -1,6 +1,7 @@
 package com.dravidor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.view.View;
 
 import com.dravidor.R;
 import com.dravidor.StandInServerRule;
+import com.dravidor.model.HomeCategoryModel;
 import com.dravidor.net.OpenApi;
 
 import org.junit.Rule;
@@ -29,6 +31,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 /** The home screen when the plug-ins can't be stored or the server doesn't answer. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +58,7 @@ public class HomeScreenErrorsTest {
 		Files.write(new File(plugins, "ucenter.apk").toPath(), "a package".getBytes());
 		Files.write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "plugin").toPath(), new byte[0]);
 		ShadowEnvironment.setExternalStorageDirectory(folder.newFile().toPath().resolve("sdcard"));
+		Set<Thread> threads = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 
 		ActivityController<PluginMainActivity> controller = Robolectric.buildActivity(PluginMainActivity.class).setup();
 		StandInServerRule.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -65,6 +73,13 @@ public class HomeScreenErrorsTest {
 		assertEquals("package:com.dravidor", settings.getDataString());
 		assertTrue(controller.get().isFinishing());
 		controller.pause().stop().destroy();
+
+		// the closed screen's splash timer (whose toast would come at 20 s) has stopped
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.getName().startsWith("Timer-") && !threads.contains(thread)) {
+				thread.join(1000);
+				assertFalse(thread.isAlive());
+			}
 	}
 
 	@Test
@@ -76,6 +91,23 @@ public class HomeScreenErrorsTest {
 		assertEquals(View.GONE, progress.getVisibility());
 		StandInServerRule.idleUntil(() -> progress.getVisibility() == View.VISIBLE);
 		assertTrue(System.currentTimeMillis() - start >= 2900);
+
+		// the failed module list and home data requests still answer their listeners, with no model
+		final List<HomeCategoryModel> got = new ArrayList<HomeCategoryModel>();
+		PluginLoader.IModuleStateListener listener = new PluginLoader.IModuleStateListener() {
+			@Override
+			public void deliverResponse(HomeCategoryModel model) {
+				got.add(model);
+			}
+
+			@Override
+			public void deliverNoAccessPermissionError() {
+			}
+		};
+		PluginLoader.getmInstance(home).getHomeModules(listener);
+		PluginLoader.getmInstance(home).getData(null, listener);
+		StandInServerRule.idleUntil(() -> got.size() == 2);
+		assertEquals(Arrays.asList(null, null), got);
 
 		// back while waiting closes the app (and stops the splash timer, whose toast would come at 20 s)
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

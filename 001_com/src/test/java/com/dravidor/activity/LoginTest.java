@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -60,6 +62,10 @@ public class LoginTest {
 		install("com.tencent.mm");
 		PluginMainActivity home = home();
 		assertFalse(home.isUserLogin());
+		// only this app can send the home screen its login broadcasts
+		for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers())
+			if (receiver.intentFilter.hasAction("AUTH_SUCCESS_FROM_WX"))
+				assertEquals(Context.RECEIVER_NOT_EXPORTED, receiver.flags);
 		home.findViewById(R.id.login_wechat).performClick();
 
 		Intent request = shadowOf(app).getNextStartedActivity();

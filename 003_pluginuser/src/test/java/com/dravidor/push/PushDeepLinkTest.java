@@ -50,7 +50,7 @@ public class PushDeepLinkTest {
 
 	@Test
 	public void openedPushOpensItsScreen() throws Exception {
-		Intent start = opened("{\"type\":\"actor\",\"relatedId\":\"a1\",\"actorName\":\"张三\"}");
+		Intent start = opened("{\"type\":\"actor\",\"relatedId\":\"a1\",\"actorName\":\"张三+李四\"}");
 		assertEquals(PluginMainActivity.class.getName(), start.getComponent().getClassName());
 		assertTrue((start.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 		ActivityController<PluginMainActivity> home = Robolectric.buildActivity(PluginMainActivity.class, start).setup();
@@ -58,6 +58,7 @@ public class PushDeepLinkTest {
 		Intent actor = shadowOf(app).getNextStartedActivity();
 		assertEquals(CharacterActivity.class.getName(), actor.getComponent().getClassName());
 		assertEquals("a1", ((Character) actor.getSerializableExtra("ACTOR")).relatedId);
+		assertEquals("张三+李四", ((Character) actor.getSerializableExtra("ACTOR")).actorName);
 
 		home.newIntent(opened("{\"type\":\"moreList\",\"modelCode\":\"stagephoto\",\"relatedId\":\"a1\"}"));
 		Intent gallery = shadowOf(app).getNextStartedActivity();
