@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.cache.ACache;
 import com.android.volley.toolbox.GifRequest;
 import com.android.volley.toolbox.ImageLoader;
@@ -210,7 +211,7 @@ public class CommonDataLoader {
 	 * @param width 图被请求的宽度
 	 * @param height 图被请求的高度
 	 */
-	public void startImageLoader(ImageView view, String url, int placeholderRes, int errorRes,  int width, int height) {
+	public void startImageLoader(final ImageView view, String url, int placeholderRes, final int errorRes,  int width, int height) {
 
 		if (!StringUtils.isBlank(url)) {
 			// The URL gets size parameters only when both dimensions are non-zero; the view tag
@@ -219,7 +220,33 @@ public class CommonDataLoader {
 				url = ImageParamUtils.getImgUrl(url, width, height);
 			}
 			view.setTag(url);
-			mImageLoader.get(url, view, placeholderRes, 0, 0, false);
+			if (errorRes == placeholderRes) {
+				mImageLoader.get(url, view, placeholderRes, 0, 0, false);
+				return;
+			}
+			final String tagUrl = url;
+			if (placeholderRes != 0) {
+				view.setImageResource(placeholderRes);
+			}
+			mImageLoader.get(url, new ImageLoader.ImageListener() {
+				@Override
+				public void onStart() {
+				}
+
+				@Override
+				public void onResponse(Bitmap response) {
+					if (tagUrl.equals(view.getTag())) {
+						view.setImageBitmap(response);
+					}
+				}
+
+				@Override
+				public void onErrorResponse(VolleyError error) {
+					if (errorRes != 0 && tagUrl.equals(view.getTag())) {
+						view.setImageResource(errorRes);
+					}
+				}
+			}, 0, 0);
 		}
 	}
 
@@ -398,8 +425,8 @@ public class CommonDataLoader {
 	}
 	
 	public void release() {
-		// Drops references only; no queue is stopped, and the next getInstance builds a new
-		// loader.
+		// Stops the queues and drops the references; the next getInstance builds a new loader.
+		stop();
 		mImageLoader = null;
         mRequestQueue = null;
 		mInstance = null;

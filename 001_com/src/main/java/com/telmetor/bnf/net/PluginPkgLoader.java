@@ -79,7 +79,8 @@ public class PluginPkgLoader {
 	}
 	
 	public void release() {
-		// Drops references without stopping the queue; the next getInstance builds a new one.
+		// Stops the queue and drops the references; the next getInstance builds a new one.
+		stop();
 		mRequestQueue = null;
 		mInstance = null;
 	}

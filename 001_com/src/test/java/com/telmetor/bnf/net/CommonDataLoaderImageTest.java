@@ -2,6 +2,7 @@ package com.telmetor.bnf.net;
 
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -9,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import com.android.volley.toolbox.BasicNetwork;
+import com.dravidor.R;
 import com.dravidor.StandInServerRule;
 
 import org.junit.Rule;
@@ -32,10 +34,26 @@ public class CommonDataLoaderImageTest {
 		assertSame(loadInto(new ImageView(app), url), CommonDataLoader.getInstance(app).getCachedBitmapLoader(url));
 		assertTrue(BasicNetwork.newImgFile(url).isFile());
 
+		// a picture that can't be had shows the error image, not the placeholder
+		final ImageView missing = new ImageView(app);
+		CommonDataLoader.getInstance(app).startImageLoaderWithDefaultImg(missing, server.url("/img/none.png"),
+				R.drawable.icon_play, R.drawable.icon_pause);
+		StandInServerRule.idleUntil(() -> shadowOf(missing.getDrawable()).getCreatedFromResId() == R.drawable.icon_pause);
+
 		server.server().stop();
 		CommonDataLoader.getInstance(app).stop();
 		CommonDataLoader.getInstance(app).release();
 		loadInto(new ImageView(app), url);
+
+		// releasing a loader ends its queue threads
+		long threads = volleyThreads();
+		CommonDataLoader.getInstance(app).release();
+		CommonDataLoader.getInstance(app);
+		StandInServerRule.until(() -> volleyThreads() == threads);
+	}
+
+	static long volleyThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("volley-")).count();
 	}
 
 	/** Loads url into view through a loader and returns the picture the view then shows. */

@@ -74,6 +74,12 @@ public class PluginPkgLoaderTest {
 		damage.write(1);
 		damage.close();
 		assertFalse(FileMD5Verify.md5sum(path, item.md5));
+
+		// releasing the loader ends its queue threads
+		long threads = CommonDataLoaderImageTest.volleyThreads();
+		PluginPkgLoader.getInstance(app).release();
+		PluginPkgLoader.getInstance(app);
+		StandInServerRule.until(() -> CommonDataLoaderImageTest.volleyThreads() == threads);
 	}
 
 	/** Puts the answer, or the error, into got. */
