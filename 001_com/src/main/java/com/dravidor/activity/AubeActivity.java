@@ -62,7 +62,7 @@ public class AubeActivity extends BaseActivity {
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ACTION_RELOAD);
-		registerReceiver(brr, filter);
+		Utils.registerAppReceiver(this, brr, filter);
 	}
 
 	@Override

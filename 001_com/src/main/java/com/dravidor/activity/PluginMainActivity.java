@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -223,10 +222,7 @@ public class PluginMainActivity extends BaseActivity {
         filter.addAction("PUSH_REGIST_SUCCESS");
         filter.addAction("LOGOUT");
         filter.addAction("LOGIN_SUCCESS");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(mBrr, filter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(mBrr, filter);
+        Utils.registerAppReceiver(this, mBrr, filter);
         mPluginManager = PluginLoader.getmInstance(this);
         reportUmengEvent("OPEN_APP", "");
         mPushParams = getIntent().getStringExtra("PUSH_PARAM");

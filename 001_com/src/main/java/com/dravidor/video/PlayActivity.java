@@ -379,7 +379,7 @@ public class PlayActivity extends BaseFragmentActivity {
         };
         IntentFilter filter = new IntentFilter();
         filter.addAction("LOGIN_SUCCESS");
-        registerReceiver(brr, filter);
+        Utils.registerAppReceiver(this, brr, filter);
     }
 
     private static final int CODE_SHOW = 1;

@@ -1,7 +1,10 @@
 package com.telmetor.bnf.utils;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Environment;
 import android.view.WindowManager;
 import android.widget.Toast;
@@ -29,6 +32,14 @@ public class Utils {
 
 	public static void showToast(Context context, String msg) {
 		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+	}
+
+	/** Registers a receiver that only this app's own broadcasts reach. */
+	public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		else // the sender must hold the app's signature permission
+			context.registerReceiver(receiver, filter, context.getPackageName() + ".permission.APP_BROADCAST", null);
 	}
 
 	public static void keepScreenOn(Activity activity) {
