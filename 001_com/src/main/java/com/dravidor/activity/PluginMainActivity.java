@@ -314,7 +314,7 @@ public class PluginMainActivity extends BaseActivity {
         try {
             mPushParams = URLDecoder.decode(mPushParams, "utf-8");
             String pluginVersion = AppUtil.getAPPVersion(this);
-            if (StringUtils.isNotBlank(pluginVersion) && compareVersion(pluginVersion, "1.0.3") >= 0) {
+            if (StringUtils.isNotBlank(pluginVersion) && UpgradeUtil.compareVersion(pluginVersion, "1.0.3") >= 0) {
                 if (mUserLayout != null)
                     mUserLayout.update(mPushParams);
                 else {
@@ -326,16 +326,6 @@ public class PluginMainActivity extends BaseActivity {
             e.printStackTrace();
             executePushJump();
         }
-    }
-
-    private static int compareVersion(String version, String other) {
-        String[] a = version.split("\\."), b = other.split("\\.");
-        for (int i = 0; i < Math.max(a.length, b.length); i++) {
-            int diff = (i < a.length ? Integer.parseInt(a[i]) : 0) - (i < b.length ? Integer.parseInt(b[i]) : 0);
-            if (diff != 0)
-                return diff;
-        }
-        return 0;
     }
 
     private void executePushJump() {

@@ -126,7 +126,7 @@ public class UpgradeUtil {
 	}
 
 	/** Compares dotted versions by their numeric parts, so 1.10 is after 1.9; a missing part counts as 0. */
-	private static int compareVersion(String a, String b) {
+	public static int compareVersion(String a, String b) {
 		String[] pa = a.split("\\.");
 		String[] pb = b.split("\\.");
 		for (int i = 0; i < pa.length || i < pb.length; i++) {
