@@ -415,11 +415,9 @@ public class PluginMainActivity extends BaseActivity {
                             mDLLayouts.put(category.getModelCode(), pluginLayout);
                             if(i!=size-1)
                                 addDivider();
-                        } else
-                            i--;
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        i--;
                     }
                 } else if ("indexHead".equalsIgnoreCase(category.modelCode)) {
                     setupIndexHeader(DataConvertUtil.parseIndexHeader(category.dataDetail));
