@@ -2,7 +2,10 @@ package com.dravidor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.dravidor.activity.PluginLoader;
@@ -21,6 +24,8 @@ import com.telmetor.bnf.statesync.ActorStateAsyncHelper;
 import com.telmetor.bnf.utils.SharedPrefUtil;
 import com.telmetor.bnf.utils.UserUtil;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -29,6 +34,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -42,6 +49,17 @@ public class StandInServerRule extends ExternalResource {
 
 	private final File mPluginsDir;
 	private StandInServer mServer;
+	/** The screens a test leaves open; closed afterwards, so that no timer of theirs fires in the next test. */
+	private final List<Activity> mOpen = new ArrayList<Activity>();
+	private final Application.ActivityLifecycleCallbacks mTracker = new Application.ActivityLifecycleCallbacks() {
+		public void onActivityCreated(Activity activity, Bundle state) { mOpen.add(activity); }
+		public void onActivityDestroyed(Activity activity) { mOpen.remove(activity); }
+		public void onActivityStarted(Activity activity) {}
+		public void onActivityResumed(Activity activity) {}
+		public void onActivityPaused(Activity activity) {}
+		public void onActivityStopped(Activity activity) {}
+		public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
+	};
 
 	/** A server without plug-in packages. */
 	public StandInServerRule() {
@@ -60,10 +78,14 @@ public class StandInServerRule extends ExternalResource {
 		Context app = RuntimeEnvironment.getApplication();
 		SharedPrefUtil.getInstance(app).putString("API_PATH", mServer.getRouterUrl());
 		OpenApi.setRouter(mServer.getRouterUrl());
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(mTracker);
 	}
 
 	@Override
 	protected void after() {
+		RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(mTracker);
+		for (Activity activity : new ArrayList<Activity>(mOpen))
+			InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
 		mServer.stop();
 		release(CommonDataLoader.class);
 		release(PluginPkgLoader.class);
