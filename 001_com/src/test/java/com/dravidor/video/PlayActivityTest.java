@@ -3,6 +3,7 @@ package com.dravidor.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.dravidor.StandInServerRule.advance;
@@ -23,6 +24,10 @@ import com.dravidor.R;
 import com.dravidor.StandInServerRule;
 import com.dravidor.control.IMajorVideoHelper;
 import com.dravidor.guide.GuideConstants;
+import com.dravidor.guide.views.DragGuideView;
+import com.dravidor.guide.views.SwitchGuideView;
+import com.dravidor.guide.views.VRGestureGuideView;
+import com.dravidor.guide.views.VrMotionGuideView;
 import com.dravidor.guide.views.ZoomInGuideView;
 import com.dravidor.views.PlayerSeekBar;
 import com.google.gson.Gson;
@@ -302,6 +307,27 @@ public class PlayActivityTest {
 		advance(1000);
 		assertEquals(View.VISIBLE, view(R.id.playZoom).getVisibility());
 		assertNull(guide());
+
+		// Guides built not to go on a touch stay till their time is up.
+		View target = cameras.getChildAt(1);
+		View[] guides = {
+				new ZoomInGuideView.Builder(activity).setTarget(target).setUsageId("T1").dismissOnTouch(false).setCanAudoDismiss(5000).show(),
+				new SwitchGuideView.Builder(activity).setTarget(target).setUsageId("T2").dismissOnTouch(false).setCanAudoDismiss(5000).show(),
+				new DragGuideView.Builder(activity).setTarget(target).setMainView(target).setUsageId("T3").dismissOnTouch(false).setCanAudoDismiss(5000).show(),
+				new VRGestureGuideView.Builder(activity).setTarget(target).setUsageId("T4").dismissOnTouch(false).setCanAudoDismiss(5000).show(),
+				new VrMotionGuideView.Builder(activity).setTarget(target).setUsageId("T5").dismissOnTouch(false).setCanAudoDismiss(5000).show()};
+		advance(500);
+		for (View other : guides) {
+			tap(other);
+		}
+		advance(1000);
+		for (View other : guides) {
+			assertNotNull(other.getParent());
+		}
+		advance(5000);
+		for (View other : guides) {
+			assertNull(other.getParent());
+		}
 	}
 
 	private ZoomInGuideView guide() {

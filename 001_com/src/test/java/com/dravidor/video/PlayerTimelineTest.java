@@ -12,7 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -54,6 +59,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -274,6 +280,21 @@ public class PlayerTimelineTest {
 		assertTrue(main().isPlaying());
 		VrMotionGuideView guide = guide(VrMotionGuideView.class);
 		assertEquals(View.VISIBLE, guide.getVisibility());
+		// Its four arrows sit at the middle of their sides: top, right, bottom, left.
+		final View motion = guide.getChildAt(0);
+		final List<RectF> arrows = new ArrayList<RectF>();
+		motion.draw(new Canvas() {
+			@Override
+			public void drawBitmap(Bitmap bitmap, Matrix matrix, Paint paint) {
+				RectF arrow = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
+				matrix.mapRect(arrow);
+				arrows.add(arrow);
+			}
+		});
+		assertEquals(motion.getWidth() / 2f, arrows.get(0).centerX(), 1);
+		assertEquals(motion.getHeight() / 2f, arrows.get(1).centerY(), 1);
+		assertEquals(motion.getWidth() / 2f, arrows.get(2).centerX(), 1);
+		assertEquals(motion.getHeight() / 2f, arrows.get(3).centerY(), 1);
 		tap(guide);
 		advance(1000);
 		assertNull(guide(VrMotionGuideView.class));

@@ -34,7 +34,7 @@ import com.dravidor.guide.ViewTarget;
 
 /**
  * Mask added to the decor view. It cuts out the target and main view, shows a hint image left of
- * the target, and dismisses on the first touch.
+ * the target, and by default dismisses on the first touch.
  */
 public class DragGuideView extends RelativeLayout {
 
@@ -83,7 +83,7 @@ public class DragGuideView extends RelativeLayout {
 		padding = GuideConstants.DEFAULT_TARGET_PADDING;
 		isReady = false;
 		isFadeAnimationEnabled = true;
-		dismissOnTouch = false;
+		dismissOnTouch = true;
 		isLayoutCompleted = false;
 		isInfoEnabled = false;
 		isPerformClick = false;
@@ -162,10 +162,12 @@ public class DragGuideView extends RelativeLayout {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
-		// Any touch-down dismisses. Returning false leaves the gesture unconsumed, so its later
-		// move and up events are not delivered here.
+		// A touch-down dismisses when dismissOnTouch is set. Returning false leaves the gesture
+		// unconsumed, so its later move and up events are not delivered here.
 		case MotionEvent.ACTION_DOWN: {
-			dismiss();
+			if (dismissOnTouch) {
+				dismiss();
+			}
 			return false;
 		}
 		}

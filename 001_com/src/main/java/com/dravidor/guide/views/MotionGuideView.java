@@ -82,7 +82,7 @@ public class MotionGuideView extends View
 			mMatrixBottom = new Matrix();
 			mMatrixBottom.reset();
 			mMatrixBottom.postRotate(180);
-			mMatrixBottom.postTranslate((width - bmwidth) / 2, height - PADDING);
+			mMatrixBottom.postTranslate((width + bmwidth) / 2, height - PADDING);
 		}
 		canvas.drawBitmap(mBitmap, mMatrixBottom, mPaint);
 
@@ -90,7 +90,7 @@ public class MotionGuideView extends View
 			mMatrixLeft = new Matrix();
 			mMatrixLeft.reset();
 			mMatrixLeft.postRotate(-90);
-			mMatrixLeft.postTranslate(PADDING, (height - bmwidth) / 2);
+			mMatrixLeft.postTranslate(PADDING, (height + bmwidth) / 2);
 		}
 		canvas.drawBitmap(mBitmap, mMatrixLeft, mPaint);
 

@@ -121,7 +121,7 @@ public class SwitchGuideView extends RelativeLayout
 		padding = GuideConstants.DEFAULT_TARGET_PADDING;
 		isReady = false;
 		isFadeAnimationEnabled = true;
-		dismissOnTouch = false;
+		dismissOnTouch = true;
 		isLayoutCompleted = false;
 		isInfoEnabled = false;
 		isPerformClick = false;
@@ -221,11 +221,14 @@ public class SwitchGuideView extends RelativeLayout
 	{
 		switch (motionEvent.getAction())
 		{
-			// Any press dismisses the guide. Returning false declines the rest of the gesture, so
-			// move and up events are not delivered here.
+			// A press dismisses the guide when dismissOnTouch is set. Returning false declines the
+			// rest of the gesture, so move and up events are not delivered here.
 			case MotionEvent.ACTION_DOWN:
 			{
-				dismiss();
+				if (dismissOnTouch)
+				{
+					dismiss();
+				}
 				return false;
 			}
 			default:

@@ -113,7 +113,7 @@ public class VRGestureGuideView extends RelativeLayout {
         padding = GuideConstants.DEFAULT_TARGET_PADDING;
         isReady = false;
         isFadeAnimationEnabled = true;
-        dismissOnTouch = false;
+        dismissOnTouch = true;
         isLayoutCompleted = false;
         isInfoEnabled = false; //默认不启用infoDialog
         isPerformClick = false; //默认不执行 对targetView的事件传递
@@ -185,13 +185,15 @@ public class VRGestureGuideView extends RelativeLayout {
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Any ACTION_DOWN dismisses, whatever dismissOnTouch holds. Returning false leaves the
+        // An ACTION_DOWN dismisses when dismissOnTouch is set. Returning false leaves the
         // down unconsumed, so this view gets no more events of that gesture and the parent may
         // offer it to views beneath.
         switch (event.getAction()) {
             //该view的子，孙view如果不处理DOWN 则可以传递
             case MotionEvent.ACTION_DOWN:
-                dismiss();
+                if (dismissOnTouch) {
+                    dismiss();
+                }
 
                 return false;
             default:

@@ -148,7 +148,7 @@ public class VrMotionGuideView extends RelativeLayout {
         padding = GuideConstants.DEFAULT_TARGET_PADDING;
         isReady = false;
         isFadeAnimationEnabled = true;
-        dismissOnTouch = false;
+        dismissOnTouch = true;
         isLayoutCompleted = false;
         // Enabled by default, so the info view is added whether or not setImageRes was called.
         isInfoEnabled = true; //默认启用infoDialog
@@ -213,13 +213,15 @@ public class VrMotionGuideView extends RelativeLayout {
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Any ACTION_DOWN dismisses, whatever dismissOnTouch holds. Returning false leaves the
+        // An ACTION_DOWN dismisses when dismissOnTouch is set. Returning false leaves the
         // down unconsumed, so this view gets no more events of that gesture and the parent may
         // pass it to views beneath.
         switch (event.getAction()) {
             //该view的子，孙view如果不处理DOWN 则可以传递
             case MotionEvent.ACTION_DOWN:
-                dismiss();
+                if (dismissOnTouch) {
+                    dismiss();
+                }
 
                 return false;
             default:

@@ -89,7 +89,7 @@ public class ZoomInGuideView extends RelativeLayout {
 		padding = GuideConstants.DEFAULT_TARGET_PADDING;
 		isReady = false;
 		isFadeAnimationEnabled = true;
-		dismissOnTouch = false;
+		dismissOnTouch = true;
 		isLayoutCompleted = false;
 		isInfoEnabled = false;
 		isPerformClick = false;
@@ -182,10 +182,12 @@ public class ZoomInGuideView extends RelativeLayout {
 	public boolean onTouchEvent(MotionEvent event) {
 		boolean ret;
 		switch (event.getAction()) {
-		// Any touch-down dismisses. Returning false leaves the down unconsumed, so the rest of the
-		// gesture is not delivered here and can reach views beneath.
+		// A touch-down dismisses when dismissOnTouch is set. Returning false leaves the down
+		// unconsumed, so the rest of the gesture is not delivered here and can reach views beneath.
 		case MotionEvent.ACTION_DOWN:
-			dismiss();
+			if (dismissOnTouch) {
+				dismiss();
+			}
 			ret = false;
 			break;
 		default:
