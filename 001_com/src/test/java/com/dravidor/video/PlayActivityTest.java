@@ -50,15 +50,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.GZIPOutputStream;
 
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import master.flame.danmaku.danmaku.model.android.Danmakus;
@@ -283,6 +288,39 @@ public class PlayActivityTest {
 		assertEquals(206, connection.getResponseCode());
 		assertEquals("bytes 100-1099/" + file.length, connection.getHeaderField("Content-Range"));
 		assertTrue(Arrays.equals(Arrays.copyOfRange(file, 100, 1100), read(connection.getInputStream())));
+
+		// An upstream answer in gzip comes whole, and one of over 2 GB comes with its length.
+		byte[] plain = new byte[100000];
+		ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+		GZIPOutputStream gzip = new GZIPOutputStream(zipped);
+		gzip.write(plain);
+		gzip.close();
+		upstream("Content-Encoding: gzip\r\nContent-Length: " + zipped.size(), zipped.toByteArray());
+		assertTrue(Arrays.equals(plain, read(new URL("http://127.0.0.1:" + proxyPort() + "/index.html").openStream())));
+		upstream("Content-Length: 3000000000", plain);
+		connection = (HttpURLConnection) new URL("http://127.0.0.1:" + proxyPort() + "/index.html").openConnection();
+		assertEquals(200, connection.getResponseCode());
+		assertEquals("3000000000", connection.getHeaderField("Content-Length"));
+		connection.disconnect();
+	}
+
+	/** Points the proxy at a server that answers one request with the headers and the body. */
+	private void upstream(final String headers, final byte[] body) throws Exception {
+		final ServerSocket upstream = new ServerSocket(0);
+		new Thread(() -> {
+			try (ServerSocket listening = upstream; Socket socket = listening.accept()) {
+				BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+				while (!in.readLine().isEmpty()) {
+				}
+				OutputStream out = socket.getOutputStream();
+				out.write(("HTTP/1.1 200 OK\r\n" + headers + "\r\nConnection: close\r\n\r\n").getBytes("ISO-8859-1"));
+				out.write(body);
+			} catch (Exception e) {
+				// the proxy went away
+			}
+		}).start();
+		ReflectionHelpers.setField(ReflectionHelpers.getField(player(), "mediaServer"), "url",
+				"http://127.0.0.1:" + upstream.getLocalPort() + "/");
 	}
 
 	@Test

@@ -84,7 +84,7 @@ public class MediaServer extends NanoHTTPD {
                         // Offset 6 skips "bytes=". On any parse failure rangeStart stays 0, but
                         // the raw header is still forwarded.
                         String rangeNumString = rangeString.substring(6, rangeString.indexOf("-"));
-                        rangeStart = Integer.parseInt(rangeNumString);
+                        rangeStart = Long.parseLong(rangeNumString);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -151,7 +151,7 @@ public class MediaServer extends NanoHTTPD {
         c.setTimeInMillis(file.lastModified());
         SimpleDateFormat GMTFormat = new SimpleDateFormat(
                                                           "EEE, d MMM yyyy HH:mm:ss 'GMT'",
-                                                          Locale.CHINA);
+                                                          Locale.US);
         GMTFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         return GMTFormat.format(c.getTime());
     }
@@ -172,7 +172,7 @@ public class MediaServer extends NanoHTTPD {
 
         if (rangeValue.startsWith("-")) {
             end = fileLength - 1;
-            start = fileLength - 1 - Long.parseLong(rangeValue.substring("-".length()));
+            start = Math.max(0, fileLength - Long.parseLong(rangeValue.substring("-".length())));
         } else {
             // For "bytes=100-" on a 1000-byte file, start is 100 and end defaults to 999, which
             // gives Content-Length 900.

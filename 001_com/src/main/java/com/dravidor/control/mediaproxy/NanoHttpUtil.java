@@ -73,7 +73,7 @@ public class NanoHttpUtil {
 
             URL mUrl = new URL(url);
             boolean gzip = false;
-            int length = 0;
+            long length = 0;
 
             HttpURLConnection connection = openConnection(mUrl);
             // The connection is stored before the request is sent, so a concurrent stop() can
@@ -127,7 +127,7 @@ public class NanoHttpUtil {
                 } else if ("Content-Length".equalsIgnoreCase(name)) {
                     if (!TextUtils.isEmpty(val)) {
                         // If Content-Length is absent, length stays 0.
-                        length = Integer.parseInt(val);
+                        length = Long.parseLong(val);
                     }
                 } else if ("Content-Range".equalsIgnoreCase(name)) {
                     if (!TextUtils.isEmpty(val)) {
@@ -146,6 +146,8 @@ public class NanoHttpUtil {
             }
             if (gzip) {
                 is = new GZIPInputStream(is);
+                // Content-Length counts the compressed bytes, so the inflated length is unknown.
+                length = 0;
             }
 
             if (is == null) {
@@ -174,13 +176,12 @@ public class NanoHttpUtil {
      * 测试网络速度
      */
     public static void testDownloadSpeed(String url) {
+        HttpURLConnection connection = null;
         try {
 
             URL mUrl = new URL(url);
             boolean gzip = false;
-            int length = 0;
-
-            HttpURLConnection connection;
+            long length = 0;
 
             connection = (HttpURLConnection) mUrl.openConnection();
             connection.setRequestMethod("GET");
@@ -210,7 +211,7 @@ public class NanoHttpUtil {
                     gzip = true;
                 } else if ("Content-Length".equalsIgnoreCase(name)) {
                     if (!TextUtils.isEmpty(val)) {
-                        length = Integer.parseInt(val);
+                        length = Long.parseLong(val);
                     }
                 } else if ("Content-Range".equalsIgnoreCase(name)) {
                     if (!TextUtils.isEmpty(val)) {
@@ -242,10 +243,15 @@ public class NanoHttpUtil {
             while ((dataRead = is.read(buffer, 0, (int) DATA_PIECE)) > 0) {
                 total += dataRead;
             }
+            is.close();
             Utils.Log(TAG, "send data..." + total);
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
