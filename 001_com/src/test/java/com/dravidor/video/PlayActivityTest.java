@@ -3,6 +3,7 @@ package com.dravidor.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,10 @@ import com.dravidor.R;
 import com.dravidor.StandInServerRule;
 import com.dravidor.control.IMajorVideoHelper;
 import com.dravidor.guide.GuideConstants;
+import com.dravidor.guide.views.DragGuideView;
+import com.dravidor.guide.views.SwitchGuideView;
+import com.dravidor.guide.views.VRGestureGuideView;
+import com.dravidor.guide.views.VrMotionGuideView;
 import com.dravidor.guide.views.ZoomInGuideView;
 import com.dravidor.model.VideoHighlightItem;
 import com.dravidor.views.PlayerSeekBar;
@@ -50,15 +55,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.GZIPOutputStream;
 
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import master.flame.danmaku.danmaku.model.android.Danmakus;
@@ -313,6 +323,39 @@ public class PlayActivityTest {
 		assertEquals(206, connection.getResponseCode());
 		assertEquals("bytes 100-1099/" + file.length, connection.getHeaderField("Content-Range"));
 		assertTrue(Arrays.equals(Arrays.copyOfRange(file, 100, 1100), read(connection.getInputStream())));
+
+		// An upstream answer in gzip comes whole, and one of over 2 GB comes with its length.
+		byte[] plain = new byte[100000];
+		ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+		GZIPOutputStream gzip = new GZIPOutputStream(zipped);
+		gzip.write(plain);
+		gzip.close();
+		upstream("Content-Encoding: gzip\r\nContent-Length: " + zipped.size(), zipped.toByteArray());
+		assertTrue(Arrays.equals(plain, read(new URL("http://127.0.0.1:" + proxyPort() + "/index.html").openStream())));
+		upstream("Content-Length: 3000000000", plain);
+		connection = (HttpURLConnection) new URL("http://127.0.0.1:" + proxyPort() + "/index.html").openConnection();
+		assertEquals(200, connection.getResponseCode());
+		assertEquals("3000000000", connection.getHeaderField("Content-Length"));
+		connection.disconnect();
+	}
+
+	/** Points the proxy at a server that answers one request with the headers and the body. */
+	private void upstream(final String headers, final byte[] body) throws Exception {
+		final ServerSocket upstream = new ServerSocket(0);
+		new Thread(() -> {
+			try (ServerSocket listening = upstream; Socket socket = listening.accept()) {
+				BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+				while (!in.readLine().isEmpty()) {
+				}
+				OutputStream out = socket.getOutputStream();
+				out.write(("HTTP/1.1 200 OK\r\n" + headers + "\r\nConnection: close\r\n\r\n").getBytes("ISO-8859-1"));
+				out.write(body);
+			} catch (Exception e) {
+				// the proxy went away
+			}
+		}).start();
+		ReflectionHelpers.setField(ReflectionHelpers.getField(player(), "mediaServer"), "url",
+				"http://127.0.0.1:" + upstream.getLocalPort() + "/");
 	}
 
 	@Test
@@ -337,6 +380,27 @@ public class PlayActivityTest {
 		advance(1000);
 		assertEquals(View.VISIBLE, view(R.id.playZoom).getVisibility());
 		assertNull(guide());
+
+		// Guides built not to go on a touch stay till their time is up.
+		View target = cameras.getChildAt(1);
+		View[] guides = {
+				new ZoomInGuideView.Builder(activity).setTarget(target).setUsageId("T1").dismissOnTouch(false).setCanAudoDismiss(5000).show(),
+				new SwitchGuideView.Builder(activity).setTarget(target).setUsageId("T2").dismissOnTouch(false).setCanAudoDismiss(5000).show(),
+				new DragGuideView.Builder(activity).setTarget(target).setMainView(target).setUsageId("T3").dismissOnTouch(false).setCanAudoDismiss(5000).show(),
+				new VRGestureGuideView.Builder(activity).setTarget(target).setUsageId("T4").dismissOnTouch(false).setCanAudoDismiss(5000).show(),
+				new VrMotionGuideView.Builder(activity).setTarget(target).setUsageId("T5").dismissOnTouch(false).setCanAudoDismiss(5000).show()};
+		advance(500);
+		for (View other : guides) {
+			tap(other);
+		}
+		advance(1000);
+		for (View other : guides) {
+			assertNotNull(other.getParent());
+		}
+		advance(5000);
+		for (View other : guides) {
+			assertNull(other.getParent());
+		}
 	}
 
 	private ZoomInGuideView guide() {
