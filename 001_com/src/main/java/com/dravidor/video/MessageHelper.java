@@ -36,7 +36,7 @@ public class MessageHelper {
 	public Point getDuration(int time) {
 		int t = -1;
 		for (Point j : mSectionMaps) {
-			if (t != -1) {
+			if (t != -1 && j.start > t) {
 				return new Point(t, j.start);
 			}
 			
@@ -46,7 +46,7 @@ public class MessageHelper {
 				if (j.end < time) {
 					t = time;
 				} else {
-					t = j.end;
+					t = time = j.end;
 				}
 			}
 		}
@@ -62,11 +62,11 @@ public class MessageHelper {
 		} 
 		int indexI = 0;
 		for(Point item : mSectionMaps) {
-			if (duration.end < item.start) {
+			if (duration.end <= item.start) {
 				mSectionMaps.add(indexI, duration);
 				mNextStarttime = duration.end - PRELOAD_DURATION;
 				return true;
-			} else if (duration.start > item.end) {
+			} else if (duration.start >= item.end) {
 				indexI++;
 				continue;
 			} else {
@@ -117,11 +117,15 @@ public class MessageHelper {
 									listener.dispatchResponse(model);
 									
 								}
+							} else {
+								mNextStarttime = time;
 							}
 						}
 
 						@Override
-						public void onErrorResponse(VolleyError error) {}
+						public void onErrorResponse(VolleyError error) {
+							mNextStarttime = time;
+						}
 
 						@Override
 						public void onStart() {}

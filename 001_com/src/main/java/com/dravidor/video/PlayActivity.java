@@ -394,12 +394,12 @@ public class PlayActivity extends BaseFragmentActivity {
     private AtomicBoolean mAnimating = new AtomicBoolean(false);
 
     /**
-     * Toggles the tool bar unless the controller claims the tap. Pending show and hide messages
-     * are removed first so an old timer cannot undo the toggle. Showing also queues an auto-hide
-     * after TOOL_DURATION.
+     * Toggles the tool bar unless there is no controller yet or it claims the tap. Pending show and
+     * hide messages are removed first so an old timer cannot undo the toggle. Showing also queues
+     * an auto-hide after TOOL_DURATION.
      */
     private void manageTools() {
-        if ((mPlayController == null || !mPlayController.interceptManageEvent())) {
+        if ((mPlayController != null && !mPlayController.interceptManageEvent())) {
             mHandler.removeMessages(CODE_SHOW);
             mHandler.removeMessages(CODE_HIDE);
             if (mToolVisible.get()) {
@@ -487,6 +487,7 @@ public class PlayActivity extends BaseFragmentActivity {
                 } else {
                     DLVideoLayout layout = PluginLoader.getmInstance(this).inflateVideoPluginLayout(this, "cardseq", "com.telmetor.pluginvideo.VideoInflate");
                     if (layout != null) {
+                        mPlayController = (IPlayPresenter) layout;
                         mControllerLayout.addView(layout, new FrameLayout.LayoutParams(-1, -1));
                         layout.setOnHostClickListener(new SimpleHostClickListener(this));
                     } else {
@@ -935,6 +936,20 @@ public class PlayActivity extends BaseFragmentActivity {
         if (brr != null) {
             unregisterReceiver(brr);
         }
+        // Back may have released these already; releasing them again is harmless.
+        if (mDanmuHelper != null) {
+            mDanmuHelper.onDestroy();
+        }
+        if (mMessageHelper != null) {
+            mMessageHelper.onDestroy();
+        }
+        if (mMajorVideoHelper != null) {
+            mMajorVideoHelper.onDestroy();
+        }
+        if (mDispatcher != null) {
+            mDispatcher.onDestroy();
+        }
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -969,8 +984,12 @@ public class PlayActivity extends BaseFragmentActivity {
                         if (mPlayController != null) {
                             mPlayController.onDestroy();
                         }
-                        mDanmuHelper.onDestroy();
-                        mMessageHelper.onDestroy();
+                        if (mDanmuHelper != null) {
+                            mDanmuHelper.onDestroy();
+                        }
+                        if (mMessageHelper != null) {
+                            mMessageHelper.onDestroy();
+                        }
                         if (mMajorVideoHelper != null) {
                             mMajorVideoHelper.onDestroy();
                         }
@@ -1009,9 +1028,9 @@ public class PlayActivity extends BaseFragmentActivity {
     private AtomicBoolean mFocusState = null;
 
     /**
-     * Repeated events with the same focus value are ignored. Each real gain of focus resumes the
-     * controller and reloads videos if needed. The logic below then applies the gate set by
-     * onResume and onPause.
+     * Repeated events with the same focus value are ignored. Each real gain of focus reloads videos
+     * if needed; the first one after onResume also resumes the controller. Later events go through
+     * the gate below, which resumes only a video that the last loss of focus paused.
      */
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
@@ -1025,7 +1044,9 @@ public class PlayActivity extends BaseFragmentActivity {
         }
         mFocusState.set(hasFocus);
         if (hasFocus && mPlayController != null) {
-            mPlayController.play();
+            if (!mInvokeWindowFocusChanged.get()) {
+                mPlayController.play();
+            }
             mMultiCameraView.reloadVideoIfNeed();
         }
 

@@ -100,6 +100,7 @@ public class PlayController implements OnClickListener, IPlayPresenter {
     private AtomicBoolean mAnimating = new AtomicBoolean(false);
     private AtomicBoolean mCanPerformEvent = new AtomicBoolean(false);
     private boolean mPauseByLogin = false;
+    private boolean mPauseByShare = false;
     /**
      * Holds the last gap between the root view's height and the bottom of the visible frame. The
      * keyboard listener acts only when this gap changes.
@@ -540,7 +541,6 @@ public class PlayController implements OnClickListener, IPlayPresenter {
     @Override
     public void videoTxtTipsOut() {
         if (mVideoTips.getVisibility() == View.VISIBLE) {
-            // The end of the slide-out also clears mAnimating.
             ObjectAnimator animator = ObjectAnimator.ofFloat(mVideoTips, "translationY", 0, mVideoTips.getHeight());
             animator.setDuration(DURATION);
 
@@ -548,7 +548,6 @@ public class PlayController implements OnClickListener, IPlayPresenter {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     mVideoTips.setVisibility(View.INVISIBLE);
-                    mAnimating.set(false);
                 }
             });
 
@@ -569,13 +568,14 @@ public class PlayController implements OnClickListener, IPlayPresenter {
         }
         updateTitle(channel.videoTitle);
 
+        weiboPicPath = null;
         loadWeiboPic();
     }
 
     /**
      * This does not send the text. It stores it for play(), which sends it with the current
-     * position and then clears it. Playback resumes through manageEditContent(false) once the chat
-     * layout closes.
+     * position and then clears it. Playback that opening the chat paused resumes through
+     * manageEditContent(false) once the chat layout closes.
      */
     private void sendDanmu() {
         String txt = mChatContent.getText().toString();
@@ -772,8 +772,8 @@ public class PlayController implements OnClickListener, IPlayPresenter {
                 iPlayController.clearHideMsg();
             }
             pause();
+            mPauseByDanmu.set(true);
         }
-        mPauseByDanmu.set(true);
         manageEditContent(true);
     }
 
@@ -1161,8 +1161,8 @@ public class PlayController implements OnClickListener, IPlayPresenter {
                 // overwriting the bar. The release clears it.
                 mIsOnTouchMode.set(!cancelAction);
                 // A zero here means the value has not been captured for this gesture yet. Both
-                // fields are read once from the player and reset to 0 at commit, so a position
-                // that really is 0 is read again on every move.
+                // fields are read once from the player and reset to 0 at commit or cancelSeek, so
+                // a position that really is 0 is read again on every move.
                 if (duration == 0) {
                     duration = mVideoHelper.getDuration();
                 }
@@ -1213,6 +1213,8 @@ public class PlayController implements OnClickListener, IPlayPresenter {
         if (mCanPerformEvent.get()) {
             if (mIsOnTouchMode.get()) {
                 mIsOnTouchMode.set(false);
+                this.duration = 0;
+                currentProgress = 0;
                 int duration = (int) mVideoHelper.getCurrentProgress();
                 float ratio = duration * 1.0f / mVideoHelper.getDuration();
                 mProgress.hide();
@@ -1373,8 +1375,7 @@ public class PlayController implements OnClickListener, IPlayPresenter {
     /**
      * Showing fades the buttons in and slides them up by their height, e.g. value 0.5 with height
      * 200 gives 100 px; hiding only fades. Showing pauses playback at the start. Hiding calls
-     * play() at the end whenever the video is not playing, including one that was paused before
-     * the sheet opened.
+     * play() at the end only when showing paused it.
      */
     private void manageShareLayout(final boolean show) {
         ValueAnimator animator = ValueAnimator.ofFloat((show ? 0.0f : 1.0f), (!show ? 0.0f : 1.0f));
@@ -1400,7 +1401,8 @@ public class PlayController implements OnClickListener, IPlayPresenter {
             public void onAnimationEnd(Animator animator) {
                 if (!show) {
                     mShareLayout.setVisibility(View.GONE);
-                    if (!isPlaying()) {
+                    if (mPauseByShare) {
+                        mPauseByShare = false;
                         play();
                     }
                 }
@@ -1415,6 +1417,7 @@ public class PlayController implements OnClickListener, IPlayPresenter {
                     mShareTimeline.setAlpha(0.0f);
                     mShareLayout.setVisibility(View.VISIBLE);
                     if (isPlaying()) {
+                        mPauseByShare = true;
                         pause();
                     }
                 }

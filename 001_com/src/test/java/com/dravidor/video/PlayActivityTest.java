@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -19,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.BasicNetwork;
 import com.dravidor.R;
 import com.dravidor.StandInServerRule;
 import com.dravidor.control.IMajorVideoHelper;
@@ -70,6 +72,7 @@ public class PlayActivityTest {
 
 	private JsonObject data;
 	private PlayActivity activity;
+	private ActivityController<PlayActivity> controller;
 
 	@Before
 	public void setUp() {
@@ -126,6 +129,15 @@ public class PlayActivityTest {
 		view(R.id.playController).performClick();
 		String at = played.getText().toString();
 		long paused = player().getCurrentProgress();
+		// Nor do a dialog over it or the share sheet opened and closed start it.
+		activity.onWindowFocusChanged(false);
+		activity.onWindowFocusChanged(true);
+		assertFalse(player().isPlaying());
+		view(R.id.playShare).performClick();
+		advance(500);
+		view(R.id.share_layout).performClick();
+		advance(500);
+		assertFalse(player().isPlaying());
 		advance(2000);
 		assertEquals(at, played.getText().toString());
 		view(R.id.playController).performClick();
@@ -164,6 +176,17 @@ public class PlayActivityTest {
 	}
 
 	@Test
+	public void theSystemClosingThePlayerEndsItsVideo() throws Exception {
+		singleCamera();
+		start();
+		IMajorVideoHelper player = player();
+		ServerSocket proxy = ReflectionHelpers.getField(ReflectionHelpers.getField(player, "mediaServer"), "mServerSocket");
+		controller.pause().stop().destroy();
+		assertNull(player.exoPlayer);
+		assertTrue(proxy.isClosed());
+	}
+
+	@Test
 	public void aPushedChannelPlaysTheServersCopy() throws Exception {
 		singleCamera();
 		// A push names just the video.
@@ -172,12 +195,41 @@ public class PlayActivityTest {
 		// The window has the focus before video.info answers (the router answers one at a time).
 		synchronized (server.server().getRouter()) {
 			start(pushed, false);
+			// A tap then has no tools to show or hide.
+			view(R.id.root).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 		until(() -> view(R.id.videoDuration) != null && !"00:00".equals(text(R.id.videoDuration)));
 		assertEquals("第一期 幕后", text(R.id.playTitle));
 
+		// Back before video.info answers closes the player.
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		synchronized (server.server().getRouter()) {
+			start(pushed, false);
+			activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		}
+		assertTrue(activity.isFinishing());
+
 		PlayActivity none = Robolectric.buildActivity(PlayActivity.class).setup().get();
 		assertTrue(none.isFinishing());
+	}
+
+	@Test
+	public void theServersCopyBringsItsWeiboPicture() throws Exception {
+		singleCamera();
+		// A list's copy of the channel with an older Weibo picture, loaded before video.info answers.
+		ChannelDetail channel = new Gson().fromJson(data.getAsJsonArray("videos").get(0), ChannelDetail.class);
+		final String picture = channel.weiboPic;
+		channel.weiboPic = picture + "&old";
+		synchronized (server.server().getRouter()) {
+			start(channel, false);
+			until(() -> weiboPicPath() != null);
+		}
+		until(() -> BasicNetwork.newImgFile(picture).getPath().equals(weiboPicPath()));
+	}
+
+	private String weiboPicPath() {
+		return ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "mPlayController"), "weiboPicPath");
 	}
 
 	@Test
@@ -205,6 +257,19 @@ public class PlayActivityTest {
 		seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
 		seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, 5, 0));
 		assertEquals(2000, player().getCurrentProgress());
+
+		// A swipe the system cancels leaves the next one to start from where the video then is.
+		swipe(cameras, now + 200);
+		cameras.dispatchTouchEvent(MotionEvent.obtain(now + 200, now + 300, MotionEvent.ACTION_CANCEL, 10, 100, 0));
+		advance(2000);
+		swipe(cameras, now + 2500);
+		float ratio = ReflectionHelpers.getField(activity.findViewById(R.id.progress_view), "mCurrentRatio");
+		assertEquals(player().getCurrentProgress() / 10000f, ratio, 0.05);
+	}
+
+	private static void swipe(View view, long at) {
+		view.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 10, 100, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_MOVE, 10 + view.getWidth() / 10, 100, 0));
 	}
 
 	@Test
@@ -237,6 +302,23 @@ public class PlayActivityTest {
 		view(R.id.playController).performClick();
 		until(() -> messages().contains("好看"));
 		assertTrue(danmakus().contains("好看"));
+
+		// What others write later comes in where the viewer seeks to, also past parts already loaded.
+		PlayerSeekBar seekBar = view(R.id.skbProgress);
+		for (int time : new int[] {9500, 9900}) {
+			String text = "后来的 " + time;
+			JsonObject message = new JsonObject();
+			message.addProperty("content", text);
+			message.addProperty("videoTime", time);
+			synchronized (server.server().getRouter()) {
+				ReflectionHelpers.<Map<String, JsonArray>>getField(server.server().getRouter(), "mMessages").get("v1").add(message);
+			}
+			long now = SystemClock.uptimeMillis();
+			float x = seekBar.getWidth() * (time - 500) / 10000f;
+			seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
+			seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, 5, 0));
+			until(() -> danmakus().contains(text));
+		}
 	}
 
 	@Test
@@ -328,7 +410,7 @@ public class PlayActivityTest {
 	private void start(ChannelDetail channel, boolean untilPlaying) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayActivity.class)
 				.putExtra(PlayActivity.CHANNEL_ITEM, channel);
-		ActivityController<PlayActivity> controller = Robolectric.buildActivity(PlayActivity.class, intent).setup();
+		controller = Robolectric.buildActivity(PlayActivity.class, intent).setup();
 		activity = controller.get();
 		controller.windowFocusChanged(true);
 		if (untilPlaying) {
