@@ -748,9 +748,9 @@ public class WidgetUserCenter extends DLLayout implements View.OnClickListener {
         public CollectionHolder(View itemView) {
             super(itemView);
             mLogo = (ImageView) itemView.findViewById(R.id.goods_logo);
-            mDes = (TextView) itemView.findViewById(R.id.goods_title);
+            mDes = (TextView) itemView.findViewById(R.id.goods_des);
             mOperator = (TextView) itemView.findViewById(R.id.goods_operator);
-            mTitle = (TextView) itemView.findViewById(R.id.goods_des);
+            mTitle = (TextView) itemView.findViewById(R.id.goods_title);
         }
 
         public void init(final GoodsItem item) {

@@ -66,7 +66,7 @@ public class UserCentreTest {
 		list.scrollToPosition(0);
 		idle(100);
 		View first = list.getLayoutManager().findViewByPosition(0);
-		assertEquals("同款 1", text(first, R.id.goods_des));
+		assertEquals("同款 1", text(first, R.id.goods_title));
 		first.findViewById(R.id.goods_operator).performClick();
 		Intent wap = shadowOf(home).getNextStartedActivity();
 		assertEquals(WapActivity.class.getName(), wap.getComponent().getClassName());
