@@ -476,7 +476,7 @@ public class PlayerTimelineTest {
 		ActivityController<PlayActivity> controller = Robolectric.buildActivity(PlayActivity.class, intent).setup();
 		activity = controller.get();
 		controller.windowFocusChanged(true);
-		until(() -> !"00:00".equals(text(R.id.videoDuration)));
+		until(() -> view(R.id.videoDuration) != null && !"00:00".equals(text(R.id.videoDuration)));
 	}
 
 	@SuppressWarnings("unchecked")
