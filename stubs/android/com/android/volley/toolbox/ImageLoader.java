@@ -47,10 +47,11 @@ public class ImageLoader {
 	}
 
 	/**
-	 * Shows the placeholder, then the picture, in the view while the view's tag is still this URL
-	 * (a recycled view may have moved on to another one).
+	 * Shows the placeholder, then the picture (or the error picture, when one is given and the load
+	 * fails), in the view while the view's tag is still this URL (a recycled view may have moved on
+	 * to another one).
 	 */
-	public void get(final String url, final ImageView view, int defaultRes, int maxWidth, int maxHeight,
+	public void get(final String url, final ImageView view, int defaultRes, final int errorRes, int maxWidth, int maxHeight,
 			boolean onlyCache) {
 		Bitmap cached = getCachedPic(url, maxWidth, maxHeight);
 		if (cached != null) {
@@ -74,6 +75,9 @@ public class ImageLoader {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if (errorRes != 0 && url.equals(view.getTag())) {
+					view.setImageResource(errorRes);
+				}
 			}
 		}, maxWidth, maxHeight, Bitmap.Config.RGB_565);
 		request.setOnlyCache(onlyCache);

@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.android.volley.cache.ACache;
 import com.android.volley.toolbox.GifRequest;
 import com.android.volley.toolbox.ImageLoader;
@@ -211,7 +210,7 @@ public class CommonDataLoader {
 	 * @param width 图被请求的宽度
 	 * @param height 图被请求的高度
 	 */
-	public void startImageLoader(final ImageView view, String url, int placeholderRes, final int errorRes,  int width, int height) {
+	public void startImageLoader(ImageView view, String url, int placeholderRes, int errorRes,  int width, int height) {
 
 		if (!StringUtils.isBlank(url)) {
 			// The URL gets size parameters only when both dimensions are non-zero; the view tag
@@ -220,33 +219,7 @@ public class CommonDataLoader {
 				url = ImageParamUtils.getImgUrl(url, width, height);
 			}
 			view.setTag(url);
-			if (errorRes == placeholderRes) {
-				mImageLoader.get(url, view, placeholderRes, 0, 0, false);
-				return;
-			}
-			final String tagUrl = url;
-			if (placeholderRes != 0) {
-				view.setImageResource(placeholderRes);
-			}
-			mImageLoader.get(url, new ImageLoader.ImageListener() {
-				@Override
-				public void onStart() {
-				}
-
-				@Override
-				public void onResponse(Bitmap response) {
-					if (tagUrl.equals(view.getTag())) {
-						view.setImageBitmap(response);
-					}
-				}
-
-				@Override
-				public void onErrorResponse(VolleyError error) {
-					if (errorRes != 0 && tagUrl.equals(view.getTag())) {
-						view.setImageResource(errorRes);
-					}
-				}
-			}, 0, 0);
+			mImageLoader.get(url, view, placeholderRes, errorRes, 0, 0, false);
 		}
 	}
 
