@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J11: the "more" list of a category, paged by lastId from model.data. */
+/** The "more" list of a category, paged by lastId from model.data. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryListActivityTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.HashMap;
 
-/** J12: the actor page, its header from template.data and the praise button. */
+/** The actor page, its header from template.data and the praise button. */
 @RunWith(RobolectricTestRunner.class)
 public class CharacterActivityTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** J13: the stage-photo gallery, 20 pictures a page from model.data. */
+/** The stage-photo gallery, 20 pictures a page from model.data. */
 @RunWith(RobolectricTestRunner.class)
 public class CharacterGalleryActivityTest {
 

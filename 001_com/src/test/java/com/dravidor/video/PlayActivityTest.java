@@ -76,7 +76,7 @@ import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import master.flame.danmaku.danmaku.model.android.Danmakus;
 
 /**
- * The player (J15), its local proxy (J21) and its scale guide (J20): channel v1 of the stand-in
+ * The player, its local proxy and its scale guide: channel v1 of the stand-in
  * server played through the proxy into the player stand-in, the clock run on by the test.
  */
 @RunWith(RobolectricTestRunner.class)

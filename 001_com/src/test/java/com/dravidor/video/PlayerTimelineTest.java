@@ -66,8 +66,8 @@ import java.util.Map;
 
 /**
  * What the timelines of a video bring into the player while it plays: the cameras of a
- * multi-camera piece (J16), VR clips and the VR channel (J17), the info cards (J18) and the goods
- * (J19), against the stand-in server's channel v1 (10 s), the clock run on by the test.
+ * multi-camera piece, VR clips and the VR channel, the info cards and the goods,
+ * against the stand-in server's channel v1 (10 s), the clock run on by the test.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTimelineTest {

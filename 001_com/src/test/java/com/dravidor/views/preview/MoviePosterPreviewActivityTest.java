@@ -41,7 +41,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 
-/** J14: the picture preview opened from the gallery. */
+/** The picture preview opened from the gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class MoviePosterPreviewActivityTest {
 
