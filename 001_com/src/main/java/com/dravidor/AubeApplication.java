@@ -25,8 +25,8 @@ import com.telmetor.bnf.utils.SharedPrefUtil;
 import com.telmetor.bnf.utils.StorageUtil;
 import com.telmetor.bnf.utils.StringUtils;
 import com.telmetor.bnf.utils.UserUtil;
+import com.umeng.analytics.MobclickAgent;
 
-import unnamed.AnalyticsUtil;
 import unnamed.LogCallback;
 import unnamed.LogHelper;
 
@@ -56,7 +56,7 @@ public class AubeApplication extends BaseApplication {
 			StorageUtil.initDiskCacheDir(this);
 			initAppArgs();
 			UserUtil.restoreIntance(appContext);
-			AnalyticsUtil.setDebugMode(false);
+			MobclickAgent.setDebugMode(false);
 
 			// In debug builds an API path saved in preferences replaces the default router. A
 			// blank or missing value keeps the default.

@@ -17,11 +17,10 @@ import com.telmetor.bnf.utils.StringUtils;
 import com.telmetor.bnf.utils.UserUtil;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import unnamed.AnalyticsUtil;
 
 public class BaseFragmentActivity extends FragmentActivity{
 
@@ -46,15 +45,15 @@ public class BaseFragmentActivity extends FragmentActivity{
 	public void onPause() {
 		super.onPause();
 		// Closes the page that onResume opened, under the same simple class name.
-		AnalyticsUtil.onPageEnd(this.getClass().getSimpleName());
-		AnalyticsUtil.onPause(this);// umeng统计
+		MobclickAgent.onPageEnd(this.getClass().getSimpleName());
+		MobclickAgent.onPause(this);// umeng统计
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		AnalyticsUtil.onPageStart(this.getClass().getSimpleName());
-		AnalyticsUtil.onResume(this);// umeng统计
+		MobclickAgent.onPageStart(this.getClass().getSimpleName());
+		MobclickAgent.onResume(this);// umeng统计
 	}
 
 	@Override
@@ -65,14 +64,14 @@ public class BaseFragmentActivity extends FragmentActivity{
 
 	public void reportUmengEvent(String eventId, String label) {
 		if (StringUtils.isNotBlank(label)) {
-			AnalyticsUtil.onEvent(this, eventId, label);
+			MobclickAgent.onEvent(this, eventId, label);
 		} else {
-			AnalyticsUtil.onEvent(this, eventId);
+			MobclickAgent.onEvent(this, eventId);
 		}
 	}
 
 	public void reportUmengEvent(String eventId) {
-		AnalyticsUtil.onEvent(this, eventId);
+		MobclickAgent.onEvent(this, eventId);
 	}
 
 	@Override

@@ -3,8 +3,7 @@ package com.dravidor.utils;
 import android.content.Context;
 
 import com.telmetor.bnf.utils.StringUtils;
-
-import unnamed.d;
+import com.umeng.analytics.MobclickAgent;
 
 public class UmengUtils {
 	// ===============================此处申明统计ID======================================//
@@ -77,9 +76,9 @@ public class UmengUtils {
 			String arg) {
 		try {
 			if (StringUtils.isBlank(arg)) {
-				d.a(context, eventId);
+				MobclickAgent.onEvent(context, eventId);
 			} else {
-				d.a(context, eventId, arg);
+				MobclickAgent.onEvent(context, eventId, arg);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -88,7 +87,7 @@ public class UmengUtils {
 
 	public static void reportUmengEvent(Context context, String eventId) {
 		try {
-			d.a(context, eventId);
+			MobclickAgent.onEvent(context, eventId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
