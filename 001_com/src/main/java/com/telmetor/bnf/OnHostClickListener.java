@@ -60,7 +60,7 @@ public interface OnHostClickListener {
 	void tooglePush();
 	void endGuide();
 	
-	void onClickToWap(String url, String title ,boolean isFullScreen);
+	void onClickToWap(String title, String url ,boolean showShareOnAction);
 
 	/**
 	 * The callback gets the id of the share item that was chosen.

@@ -127,7 +127,7 @@ public class GifMovieView extends View {
 	/**
 	 * Disable HardwareAccelerated for this view
 	 */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void disableHardwareAccelerated() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -392,7 +392,7 @@ public class GifMovieView extends View {
 		int dur = mMovie.duration();
 		// Movies reporting no duration are timed as 1000 ms.
 		if (dur == 0) {
-			dur = 1000;
+			dur = DEFAULT_MOVIEW_DURATION;
 		}
 		
 		try {

@@ -43,7 +43,7 @@ public class DLFragment extends Fragment {
 		// is closed even if inflation throws.
 		XmlResourceParser parser = getDLResources().getLayout(resId);
 		try{
-			return (View) inflater.inflate(parser, root, attachToRoot);
+			return inflater.inflate(parser, root, attachToRoot);
 		}finally{
 			parser.close();
 		}

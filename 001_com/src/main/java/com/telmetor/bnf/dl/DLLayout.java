@@ -92,7 +92,7 @@ public abstract class DLLayout extends FrameLayout implements IPositionListener{
 		// injected.
 		XmlResourceParser parser = getResources().getLayout(resId);
 		try{
-			return (View) inflater.inflate(parser, root, attachToRoot);
+			return inflater.inflate(parser, root, attachToRoot);
 		}finally{
 			parser.close();
 		}

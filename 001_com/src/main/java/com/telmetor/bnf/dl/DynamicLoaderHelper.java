@@ -14,10 +14,10 @@ public class DynamicLoaderHelper {
 		try {
 			// The class must extend DLLayout and have a public (Context) constructor. A null
 			// package, missing class or failing cast is caught, and null is returned.
-			Class<?> localClass = pluginPackage.classLoader.loadClass(targetClass);
-			Constructor<?> localConstructor = localClass
+			Class<?> clazz = pluginPackage.classLoader.loadClass(targetClass);
+			Constructor<?> constructor = clazz
 					.getConstructor(new Class[] { Context.class });
-			Object instance = localConstructor.newInstance(new Object[] { context });
+			Object instance = constructor.newInstance(new Object[] { context });
 			layoutView = (DLLayout) instance;
 			// This runs initViews, so an exception thrown there also ends in a null result.
 			layoutView.injectPluginPackage(pluginPackage);
@@ -32,10 +32,10 @@ public class DynamicLoaderHelper {
 			DLPluginPackage pluginPackage, String targetClass) {
 		DLVideoLayout layoutView = null ;
 		try {
-			Class<?> localClass = pluginPackage.classLoader.loadClass(targetClass);
-			Constructor<?> localConstructor = localClass
+			Class<?> clazz = pluginPackage.classLoader.loadClass(targetClass);
+			Constructor<?> constructor = clazz
 					.getConstructor(new Class[] { Context.class });
-			Object instance = localConstructor.newInstance(new Object[] { context });
+			Object instance = constructor.newInstance(new Object[] { context });
 			// Same loading rules as loadTargetLayout, with the instance cast to DLVideoLayout.
 			layoutView = (DLVideoLayout) instance;
 			layoutView.injectPluginPackage(pluginPackage);
@@ -50,10 +50,10 @@ public class DynamicLoaderHelper {
 	public static DLClassInflate loadTargetClass(Context context, DLPluginPackage pluginPackage,String targetClass){
 		DLClassInflate dlClassInflate = null;
 		try {
-			Class<?> localClass = pluginPackage.classLoader.loadClass(targetClass);
-			Constructor<?> localConstructor = localClass
+			Class<?> clazz = pluginPackage.classLoader.loadClass(targetClass);
+			Constructor<?> constructor = clazz
 					.getConstructor(new Class[] { Context.class });
-			Object instance = localConstructor
+			Object instance = constructor
 					.newInstance(new Object[] { context });
 			// No plugin package is injected here; the object only supplies class names.
 			dlClassInflate = (DLClassInflate) instance;
@@ -66,9 +66,9 @@ public class DynamicLoaderHelper {
 	public static DLView loadTargetView(Context context, DLPluginPackage pluginPackage,String targetClass){
 		DLView dlView = null;
 		try {
-			Class<?> localClass = pluginPackage.classLoader.loadClass(targetClass);
-			Constructor<?> localConstructor = localClass.getConstructor(new Class[] { Context.class });
-			Object instance = localConstructor.newInstance(new Object[] { context });
+			Class<?> clazz = pluginPackage.classLoader.loadClass(targetClass);
+			Constructor<?> constructor = clazz.getConstructor(new Class[] { Context.class });
+			Object instance = constructor.newInstance(new Object[] { context });
 			dlView = (DLView) instance;
 			// This runs initViews; any exception from it is caught and the method returns null.
 			dlView.injectPluginPackage(pluginPackage);

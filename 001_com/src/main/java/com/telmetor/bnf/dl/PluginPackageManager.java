@@ -33,14 +33,14 @@ public class PluginPackageManager {
 		return mInstance;
 	}
 
-	public boolean hasModule(String changeType) {
+	public boolean hasModule(String moduleCode) {
 		// This is true even when the code was stored with a null package.
 		return (mModulePkgMaps == null) ? false : mModulePkgMaps
-				.containsKey(changeType);
+				.containsKey(moduleCode);
 	}
 	
-	public DLPluginPackage getModule(String changeType) {
-		return (mModulePkgMaps != null) ? mModulePkgMaps.get(changeType) : null;
+	public DLPluginPackage getModule(String moduleCode) {
+		return (mModulePkgMaps != null) ? mModulePkgMaps.get(moduleCode) : null;
 	}
 
 	public void putModule(String moduleCode, DLPluginPackage pluginPackage) {
@@ -61,11 +61,11 @@ public class PluginPackageManager {
 	 */
 	public DLLayout inflatePluginLayout(Context context,String moduleCode,
 			String type, boolean isWidget) {
-		DLLayout localDLLayout = null;
+		DLLayout dlLayout = null;
 		try {
 			// Blank codes return null before any class loading.
 			if (StringUtils.isBlank(moduleCode) || StringUtils.isBlank(type)){
-				return localDLLayout;
+				return dlLayout;
 			}
 			
 			// An unknown moduleCode gives a null package; loadTargetClass catches the resulting
@@ -76,12 +76,12 @@ public class PluginPackageManager {
 				// isWidget picks which class name the plugin's DLClassInflate supplies; both
 				// classes load from the same package.
 				String inflateClass = isWidget ? dlClassInflate.getWidgetClass() : dlClassInflate.getListItemClass() ;
-				localDLLayout = DynamicLoaderHelper.loadTargetLayout(context,pluginPackage, inflateClass);
+				dlLayout = DynamicLoaderHelper.loadTargetLayout(context,pluginPackage, inflateClass);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return localDLLayout;
+		return dlLayout;
 	}
 
 	/**
@@ -94,18 +94,18 @@ public class PluginPackageManager {
 	 */
 	public DLLayout inflatePluginLayout(Context context,
 			DLPluginPackage pluginPackage, String type, boolean isWidget) {
-		DLLayout localDLLayout = null;
+		DLLayout dlLayout = null;
 		try {
 			// Same as the moduleCode overload, but without the blank checks.
 			DLClassInflate dlClassInflate = DynamicLoaderHelper.loadTargetClass(context, pluginPackage, type);
 			if (null != dlClassInflate) {
 				String inflateClass = isWidget ? dlClassInflate.getWidgetClass() : dlClassInflate.getListItemClass() ;
-				localDLLayout = DynamicLoaderHelper.loadTargetLayout(context,pluginPackage, inflateClass);
+				dlLayout = DynamicLoaderHelper.loadTargetLayout(context,pluginPackage, inflateClass);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return localDLLayout;
+		return dlLayout;
 	}
 	
 	public ThemeModel getTheme() {

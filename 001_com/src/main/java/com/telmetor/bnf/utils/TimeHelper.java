@@ -391,9 +391,9 @@ public class TimeHelper {
     public static String convert(String time) {
         String str = "";
         if (time != null && !time.equals("")) {
-            String[] str1 = time.split("-");
-            for (int i = 0; i < str1.length; i++)
-                str += str1[i];
+            String[] parts = time.split("-");
+            for (int i = 0; i < parts.length; i++)
+                str += parts[i];
         }
         return str;
 
@@ -596,9 +596,9 @@ public class TimeHelper {
      * the next calendar day.
      */
     public static Date addDateOfYear(Date date, int addYear) {
-        Calendar c12 = Calendar.getInstance();
-        c12.setTime(date);
-        c12.add(Calendar.DAY_OF_YEAR, addYear);
-        return c12.getTime();
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(date);
+        cal.add(Calendar.DAY_OF_YEAR, addYear);
+        return cal.getTime();
     }
 }

@@ -26,7 +26,7 @@ public abstract class DLVideoLayout extends FrameLayout implements IPositionList
     private DLPluginPackage mPluginPackage;
 
     public DLVideoLayout(Context context) {
-        this(context, (AttributeSet) null);
+        this(context, null);
     }
 
     public DLVideoLayout(Context context, AttributeSet attrs) {
