@@ -245,9 +245,9 @@ public class CharacterGalleryActivity extends BaseActivity {
                     // picdesc is skipped.
                     for (Object item : details) {
                         picture = new Picture();
-                        LinkedHashMap<String, Object> item1 = (LinkedHashMap) item;
-                        for (String key : item1.keySet()) {
-                            Object object = item1.get(key);
+                        LinkedHashMap<String, Object> map = (LinkedHashMap) item;
+                        for (String key : map.keySet()) {
+                            Object object = map.get(key);
                             if ("picurl".equalsIgnoreCase(key)) {
                                 picture.setPictureUrl((String) object);
                             } else if ("width".equalsIgnoreCase(key)) {

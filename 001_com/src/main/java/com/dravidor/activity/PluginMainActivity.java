@@ -50,6 +50,7 @@ import com.telmetor.bnf.model.ThemeModel;
 import com.telmetor.bnf.model.WXLoginModel;
 import com.telmetor.bnf.net.BitmapListener;
 import com.telmetor.bnf.net.CommonDataLoader;
+import com.telmetor.bnf.share.ShareType;
 import com.telmetor.bnf.utils.AppUtil;
 import com.telmetor.bnf.utils.Constant;
 import com.telmetor.bnf.utils.SharedPrefUtil;
@@ -903,7 +904,7 @@ public class PluginMainActivity extends BaseActivity {
             public void onClick(View v) {
                 manageShareLayout(false);
                 if (selector != null)
-                    selector.onSelected(3);
+                    selector.onSelected(ShareType.WEIBO);
             }
         });
         mShareWechat.setOnClickListener(new View.OnClickListener() {
@@ -912,7 +913,7 @@ public class PluginMainActivity extends BaseActivity {
             public void onClick(View v) {
                 manageShareLayout(false);
                 if (selector != null)
-                    selector.onSelected(1);
+                    selector.onSelected(ShareType.WECHAT);
             }
         });
         mShareTimeline.setOnClickListener(new View.OnClickListener() {
@@ -921,7 +922,7 @@ public class PluginMainActivity extends BaseActivity {
             public void onClick(View v) {
                 manageShareLayout(false);
                 if (selector != null)
-                    selector.onSelected(2);
+                    selector.onSelected(ShareType.TIMELINE);
             }
         });
 

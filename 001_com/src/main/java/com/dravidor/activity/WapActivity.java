@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.dravidor.BaseActivity;
 import com.dravidor.R;
 import com.telmetor.bnf.share.ShareModule;
+import com.telmetor.bnf.share.ShareType;
 import com.telmetor.bnf.utils.SysUtil;
 
 /**
@@ -116,7 +117,7 @@ public class WapActivity extends BaseActivity {
 					manageShareLayout(false);
 					String title = mTitle.getText().toString();
 					ShareModule module = new ShareModule(title, title, mWebView.getUrl());
-					module.mShareChannel = v == mShareWechat ? 1 : v == mShareTimeline ? 2 : 3;
+					module.mShareChannel = v == mShareWechat ? ShareType.WECHAT : v == mShareTimeline ? ShareType.TIMELINE : ShareType.WEIBO;
 					doShare(module);
 				}
 			};

@@ -194,50 +194,42 @@ public class WeiboUtil {
 
     public static VideoObject getVideoObj(String title, Bitmap bitmap, String uri)
     {
-        VideoObject videoObject;
+        VideoObject videoObject = new VideoObject();
+        videoObject.identify = Utility.generateGUID();
+        videoObject.title = title;
+        videoObject.description = title;
+        ByteArrayOutputStream baos = null;
+        // This block only measures and logs the JPEG size at quality 85; the bytes are
+        // discarded and the original bitmap becomes the thumbnail.
         try
         {
-            videoObject = new VideoObject();
-            videoObject.identify = Utility.generateGUID();
-            videoObject.title = title;
-            videoObject.description = title;
-            ByteArrayOutputStream baos = null;
-            // This block only measures and logs the JPEG size at quality 85; the bytes are
-            // discarded and the original bitmap becomes the thumbnail.
-            try
-            {
-                baos = new ByteArrayOutputStream();
-                bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 85, baos);
-                Utils.sysout((new StringBuilder()).append("final size:").append(baos.toByteArray().length).toString());
-            }
-            catch(Exception e)
-            {
-                e.printStackTrace();
-                LogUtil.e("Weibo.BaseMediaObject", "put thumb failed");
-            }
-            finally
-            {
-                if(baos != null)
-                    try
-                    {
-                        baos.close();
-                    }
-                    catch(IOException e)
-                    {
-                        e.printStackTrace();
-                    }
-            }
-            videoObject.setThumbImage(bitmap);
-            videoObject.actionUrl = uri;
-            videoObject.dataUrl = "www.video-portal.example";
-            videoObject.dataHdUrl = "www.video-portal.example";
-            videoObject.duration = 10;
-            return videoObject;
+            baos = new ByteArrayOutputStream();
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 85, baos);
+            Utils.sysout("final size:" + baos.toByteArray().length);
         }
-        catch(Throwable t)
+        catch(Exception e)
         {
-            throw t;
+            e.printStackTrace();
+            LogUtil.e("Weibo.BaseMediaObject", "put thumb failed");
         }
+        finally
+        {
+            if(baos != null)
+                try
+                {
+                    baos.close();
+                }
+                catch(IOException e)
+                {
+                    e.printStackTrace();
+                }
+        }
+        videoObject.setThumbImage(bitmap);
+        videoObject.actionUrl = uri;
+        videoObject.dataUrl = "www.video-portal.example";
+        videoObject.dataHdUrl = "www.video-portal.example";
+        videoObject.duration = 10;
+        return videoObject;
     }
 
     public void sendMessage(Activity activity, BaseMediaObject object) {

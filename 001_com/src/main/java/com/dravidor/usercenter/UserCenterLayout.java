@@ -22,6 +22,7 @@ import com.telmetor.bnf.model.MemberModel;
 import com.telmetor.bnf.net.BitmapListener;
 import com.telmetor.bnf.net.CommonDataLoader;
 import com.telmetor.bnf.share.ShareModule;
+import com.telmetor.bnf.share.ShareType;
 import com.telmetor.bnf.utils.SysUtil;
 import com.telmetor.bnf.utils.UserUtil;
 import com.telmetor.bnf.utils.Utils;
@@ -434,9 +435,8 @@ public class UserCenterLayout implements View.OnClickListener {
 											appShare.title, appShare.content,
 											appShare.url);
 									shareDate.imgBm = img;
-									// 2: timeline, 1: chat
-									shareDate.mShareChannel = isTimeline ? 2
-											: 1;
+									shareDate.mShareChannel = isTimeline ? ShareType.TIMELINE
+											: ShareType.WECHAT;
 									ShareUtil.startShare(mActivity, shareDate);
 								}
 							});

@@ -105,8 +105,7 @@ public class DataConvertUtil {
 							if(desps != null){
 								List<String> vds = new ArrayList<String>();
 								for(Object obj : desps){
-									String d = (String) obj;
-									vds.add(d);
+									vds.add((String) obj);
 								}
 								video.definitionDescription = vds;
 							}

@@ -76,10 +76,10 @@ public class ForceLoginHelper implements View.OnClickListener{
 		root.setOnClickListener(this);
 		LinearLayout contentBox = (LinearLayout) root.findViewById(R.id.dialog_flow_content);
 		contentBox.setOnClickListener(this);
-		mLayout = (View) root.findViewById(R.id.dialog_layout);
-		mLoginWeibo = (View)root.findViewById(R.id.login_weibo);
+		mLayout = root.findViewById(R.id.dialog_layout);
+		mLoginWeibo = root.findViewById(R.id.login_weibo);
 		mLoginWeibo.setOnClickListener(this);
-		mLoginWechat = (View)root.findViewById(R.id.login_wechat);
+		mLoginWechat = root.findViewById(R.id.login_wechat);
 		mLoginWechat.setOnClickListener(this);
 		closeBtn = root.findViewById(R.id.dialog_flow_close);
 		closeBtn.setOnClickListener(this);

@@ -127,7 +127,7 @@ public class ServerSwitchUtil {
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext,
 				R.style.AlertDialog);
 		builder.setTitle("负载均衡");
-		builder.setSingleChoiceItems(items, whichServer(proxyState),
+		builder.setSingleChoiceItems(items, whichProxyState(proxyState),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -148,7 +148,7 @@ public class ServerSwitchUtil {
 	/**
 	 * On maps to 0 and off maps to 1, matching the order of the items array.
 	 */
-	private int whichServer(boolean proxyState) {
+	private int whichProxyState(boolean proxyState) {
 		return proxyState ? 0 : 1;
 	}
 
@@ -248,9 +248,8 @@ public class ServerSwitchUtil {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
-				// 4 is the Back key code. Returning false leaves the default key handling in
-				// place.
-				if (keyCode == 4) {
+				// Returning false leaves the default key handling in place.
+				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					dialog.dismiss();
 					if (callBack != null)
 						callBack.cancelDo();

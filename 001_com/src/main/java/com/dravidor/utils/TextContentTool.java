@@ -21,9 +21,9 @@ public class TextContentTool {
 			String s = m.group();
 			int length = s.length();
 			int start = m.start();
-			String temp1 = str.substring(end, start) + "<br>";
+			String segment = str.substring(end, start) + "<br>";
 			end = start + length;
-			result.append(temp1);
+			result.append(segment);
 			if(end >= str.length()){
 				break;
 			}
@@ -46,8 +46,7 @@ public class TextContentTool {
 		content = content == null ? "" : content;
 		String temp = replaceToBr(content, Pattern.compile("\n",Pattern.CASE_INSENSITIVE));
 		Spanned spanned = Html.fromHtml(temp);
-		SpannableString ssb = new SpannableString(spanned);
-	return ssb;
+	return new SpannableString(spanned);
 }
 
 }
