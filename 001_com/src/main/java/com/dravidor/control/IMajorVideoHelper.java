@@ -165,16 +165,16 @@ public abstract class IMajorVideoHelper implements AubeVideoPlayer {
 	 * True sets the MediaPlayer to half volume and false silences it. The flag is kept in
 	 * enableVolume, which isSoundOn returns and both player setups reapply.
 	 */
-	public void manageSound(boolean mute) {
-		this.enableVolume = mute;
+	public void manageSound(boolean on) {
+		this.enableVolume = on;
 		if (player != null) {
-			if (mute) {
+			if (on) {
 				player.setVolume(0.5f, 0.5f);
 			} else {
 				player.setVolume(0f, 0f);
 			}
 		} else if (exoPlayer != null) {
-			exoPlayer.manageSound(mute);
+			exoPlayer.manageSound(on);
 		}
 	}
 
@@ -257,7 +257,7 @@ public abstract class IMajorVideoHelper implements AubeVideoPlayer {
 		}
 	}
 
-	public void initPlayState(boolean reset) {
+	public void initPlayState(boolean initSound) {
 	}
 
 	public void setStartTime(long time) {
@@ -458,16 +458,16 @@ public abstract class IMajorVideoHelper implements AubeVideoPlayer {
 	 * The query string is built from the parameters returned by doTHQS and keeps a trailing '&'.
 	 * A failed request is logged and reported through the callback's onError.
 	 */
-	public void loadVideoUrlByJson(final String s, final int quanlity) {
+	public void loadVideoUrlByJson(final String videoNo, final int quanlity) {
 		String ccKey = "YOUR_CC_USER_ID";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("userid", ccKey);
-		params.put("videoid", s);
+		params.put("videoid", videoNo);
 
 		StringBuffer sb = new StringBuffer();
-		String s1 = "http://p.bokecc.com/servlet/app/playinfo";
+		String baseUrl = "http://p.bokecc.com/servlet/app/playinfo";
 		// A '?' is added only when the base does not already end with one.
-		sb.append(s1).append(s1.endsWith("?") ? "" : "?");
+		sb.append(baseUrl).append(baseUrl.endsWith("?") ? "" : "?");
 		Map<String, String> resultMap = SaxParamParser.doTHQS(params);
 		for (Map.Entry<String, String> entry : resultMap.entrySet()) {
 			sb.append("").append(entry.getKey()).append("=").append(entry.getValue()).append("&");

@@ -52,8 +52,8 @@ public class MultiScreenController extends AbstractController<TimeLinePiece>{
 	/** 均衡体验保障控制器 */
 	private MultiVideoBalanceAdapter mVideoBalanceAdapter;
 
-	public MultiScreenController(Context context, ViewGroup cardRoot, ChannelDetail ld, IControllerCallback cb) {
-		super(context, cardRoot, ld, cb);
+	public MultiScreenController(Context context, ViewGroup cardRoot, ChannelDetail channelDetail, IControllerCallback cb) {
+		super(context, cardRoot, channelDetail, cb);
 		// cardRoot must be a MultiCameraView whose first child is a CameraCardView. Both casts
 		// throw otherwise.
 		mMainScreen = (CameraCardView) cardRoot.getChildAt(0);
@@ -141,7 +141,7 @@ public class MultiScreenController extends AbstractController<TimeLinePiece>{
 
 			@Override
 			public ChannelDetail getChannelDetail() {
-				return ld;
+				return channelDetail;
 			}
 
 			@Override
@@ -264,14 +264,14 @@ public class MultiScreenController extends AbstractController<TimeLinePiece>{
 					data.initVideoIndex();
 
 					// 预加载时间点：开始前PRELOAD_DELTA秒，且不早于上一片段结束
-					int budi = data.startSeconds - PRELOAD_DELTA;
-					if (budi < 0) {
+					int preloadAt = data.startSeconds - PRELOAD_DELTA;
+					if (preloadAt < 0) {
 						data.preloadSeconds = 0;
 					} else {
-						if (budi < bf) {
+						if (preloadAt < bf) {
 							data.preloadSeconds = bf;
 						} else {
-							data.preloadSeconds = budi;
+							data.preloadSeconds = preloadAt;
 						}
 					}
 					Utils.Log(TAG, data.preloadSeconds + "__" + currentSec);
@@ -328,14 +328,14 @@ public class MultiScreenController extends AbstractController<TimeLinePiece>{
 
 				if (data.endSeconds > currentSec) {
 
-					int budi = data.startSeconds - PRELOAD_DELTA;
-					if (budi < 0) {
+					int preloadAt = data.startSeconds - PRELOAD_DELTA;
+					if (preloadAt < 0) {
 						data.preloadSeconds = 0;
 					} else {
-						if (budi < bf) {
+						if (preloadAt < bf) {
 							data.preloadSeconds = bf;
 						} else {
-							data.preloadSeconds = budi;
+							data.preloadSeconds = preloadAt;
 						}
 					}
 					Utils.Log(TAG, data.preloadSeconds + "__" + currentSec);

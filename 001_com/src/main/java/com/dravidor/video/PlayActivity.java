@@ -488,7 +488,7 @@ public class PlayActivity extends BaseFragmentActivity {
                     DLVideoLayout layout = PluginLoader.getmInstance(this).inflateVideoPluginLayout(this, "cardseq", "com.telmetor.pluginvideo.VideoInflate");
                     if (layout != null) {
                         mPlayController = (IPlayPresenter) layout;
-                        mControllerLayout.addView(layout, new FrameLayout.LayoutParams(-1, -1));
+                        mControllerLayout.addView(layout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                         layout.setOnHostClickListener(new SimpleHostClickListener(this));
                     } else {
                         mPlayController = new PlayController(mViewRoot);

@@ -31,6 +31,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.SuperImageObject;
 import com.android.volley.toolbox.SuperImageRequest;
+import com.asha.vrlib.MDVRLibrary;
 import com.dravidor.R;
 import com.dravidor.control.CardsController;
 import com.dravidor.control.DataManager;
@@ -60,6 +61,7 @@ import com.telmetor.bnf.model.ChannelDetail;
 import com.telmetor.bnf.net.BitmapListener;
 import com.telmetor.bnf.net.CommonDataLoader;
 import com.telmetor.bnf.share.ShareModule;
+import com.telmetor.bnf.share.ShareType;
 import com.telmetor.bnf.utils.Constant;
 import com.telmetor.bnf.utils.ImageParamUtils;
 import com.telmetor.bnf.utils.PlayerUtil;
@@ -1200,7 +1202,7 @@ public class PlayController implements OnClickListener, IPlayPresenter {
 
                 int progress = (int) (skbProgress.getMax() * ratio);
                 skbProgress.setProgress(progress);
-                playDuration.setText(PlayerUtil.millsecondsToMinutes((long) showDuration));
+                playDuration.setText(PlayerUtil.millsecondsToMinutes(showDuration));
                 startUpdateProgress(progress);
             }
         } catch (Exception e) {
@@ -1215,11 +1217,11 @@ public class PlayController implements OnClickListener, IPlayPresenter {
                 mIsOnTouchMode.set(false);
                 this.duration = 0;
                 currentProgress = 0;
-                int duration = (int) mVideoHelper.getCurrentProgress();
-                float ratio = duration * 1.0f / mVideoHelper.getDuration();
+                int position = (int) mVideoHelper.getCurrentProgress();
+                float ratio = position * 1.0f / mVideoHelper.getDuration();
                 mProgress.hide();
                 skbProgress.setProgress((int) (ratio * skbProgress.getMax()));
-                playDuration.setText(PlayerUtil.millsecondsToMinutes(duration));
+                playDuration.setText(PlayerUtil.millsecondsToMinutes(position));
             }
         }
     }
@@ -1350,9 +1352,9 @@ public class PlayController implements OnClickListener, IPlayPresenter {
         } else if (viewId == mVrGesture.getId()) {
             if (iPlayController != null) {
                 int interactiveMode = iPlayController.switchInteractiveMode();
-                // The icon depends only on whether the returned mode equals 3. The glass icon
-                // below likewise depends only on whether the result equals 102.
-                if (interactiveMode == 3) {
+                // The icon depends only on whether the returned mode is motion with touch. The
+                // glass icon below likewise depends only on whether the result is the glass mode.
+                if (interactiveMode == MDVRLibrary.INTERACTIVE_MODE_MOTION_WITH_TOUCH) {
                     mVrGesture.setImageResource(R.drawable.icon_vr_motionlock);
                 } else {
                     mVrGesture.setImageResource(R.drawable.icon_vr_motion);
@@ -1361,7 +1363,7 @@ public class PlayController implements OnClickListener, IPlayPresenter {
         } else if (viewId == mVrGlass.getId()) {
             if (iPlayController != null) {
                 int displayModeIndex = iPlayController.switchDisplayMode();
-                if (displayModeIndex == 102) {
+                if (displayModeIndex == MDVRLibrary.DISPLAY_MODE_GLASS) {
                     mVrGlass.setImageResource(R.drawable.icon_vr_glassoff);
                 } else {
                     mVrGlass.setImageResource(R.drawable.icon_vr_glasson);
@@ -1509,9 +1511,8 @@ public class PlayController implements OnClickListener, IPlayPresenter {
     private void startShare(final Bitmap imgBm, boolean isTimeLine) {
 
         ShareModule shareModule = new ShareModule();
-        // The timeline maps to channel 2; anything else maps to 1.
-        shareModule.mShareChannel = isTimeLine ? 2 : 1;
-        shareModule.WeiXinTpye = 3;
+        shareModule.mShareChannel = isTimeLine ? ShareType.TIMELINE : ShareType.WECHAT;
+        shareModule.WeiXinTpye = ShareModule.TYPE_VIDEO;
         shareModule.shareUrl = mChannelInfo.shareUrl;
         shareModule.title = mChannelInfo.shareTitle;
         shareModule.content = mChannelInfo.shareContent;

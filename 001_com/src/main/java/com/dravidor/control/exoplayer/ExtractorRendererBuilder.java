@@ -73,10 +73,10 @@ public class ExtractorRendererBuilder implements ExoPlayerBuilder.RendererBuilde
                 AudioCapabilities.getCapabilities(context), AudioManager.STREAM_MUSIC);
 
         // Invoke the callback.
-        TrackRenderer[] renderers = new TrackRenderer[4];
+        TrackRenderer[] renderers = new TrackRenderer[ExoPlayerBuilder.RENDERER_COUNT];
         // Only slots 0 and 1 are filled; slots 2 and 3 stay null.
-        renderers[0] = videoRenderer;
-        renderers[1] = audioRenderer;
+        renderers[ExoPlayerBuilder.TYPE_VIDEO] = videoRenderer;
+        renderers[ExoPlayerBuilder.TYPE_AUDIO] = audioRenderer;
         player.onRenderers(renderers, bandwidthMeter);
     }
 
