@@ -431,7 +431,7 @@ public class VRMixedCardView extends VRCardView {
 
 	@Override
 	public IMajorVideoHelper getVideoHelper(VideoPlayModel model,
-			String videoType, String Vr, AbsPlayCallback cb) {
+			String leftRightAngle, String updownAngle, AbsPlayCallback cb) {
 		mMajorVideoHelper = new MajorTextureVideoHelper(mTextureView, context, model, cb);
 		return mMajorVideoHelper;
 	}

@@ -94,9 +94,9 @@ public class DragGuideView extends RelativeLayout {
 		// CLEAR mode makes the eraser punch fully transparent holes in the offscreen mask bitmap.
 		eraser.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 		eraser.setFlags(Paint.ANTI_ALIAS_FLAG);
-		View infoLayout1 = LayoutInflater.from(getContext()).inflate(R.layout.guide_layout, null);
-		infoView = (View) infoLayout1.findViewById(R.id.guide_layout);
-		imageView = (ImageView) infoLayout1.findViewById(R.id.guide_imageview);
+		View infoLayout = LayoutInflater.from(getContext()).inflate(R.layout.guide_layout, null);
+		infoView = infoLayout.findViewById(R.id.guide_layout);
+		imageView = (ImageView) infoLayout.findViewById(R.id.guide_imageview);
 
 		getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
@@ -118,11 +118,11 @@ public class DragGuideView extends RelativeLayout {
 		});
 	}
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public static void removeOnGlobalLayoutListener(View v, ViewTreeObserver.OnGlobalLayoutListener listener) {
 
 		// The method was renamed in API 16. Older devices only have the misspelled name.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			v.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
 		} else {
 			v.getViewTreeObserver().removeOnGlobalLayoutListener(listener);

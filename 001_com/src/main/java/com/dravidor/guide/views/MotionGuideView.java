@@ -109,8 +109,7 @@ public class MotionGuideView extends View
 		// counter 0 gives 0, counter 50 gives 255 and counter 75 gives about 180. It then drops
 		// back to 0 at 100.
 		double c = Math.sin((counter % 100) * Math.PI / 100);
-		int al = (int) (c * 255);
-		return al;
+		return (int) (c * 255);
 
 	}
 

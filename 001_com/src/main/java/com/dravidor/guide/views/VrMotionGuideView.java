@@ -116,7 +116,7 @@ public class VrMotionGuideView extends RelativeLayout {
 
     private PreferencesManager preferencesManager;
 
-    private String switchGuideViewId;
+    private String vrMotionGuideViewId;
 
     private int width, height;
 
@@ -186,10 +186,10 @@ public class VrMotionGuideView extends RelativeLayout {
      * 根据sdk level 完成布局的回调
      */
     @SuppressWarnings("deprecation")
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static void removeOnGlobalLayoutListener(View v, ViewTreeObserver.OnGlobalLayoutListener listener) {
         // API 16 renamed the removal method, and older releases only have the deprecated name.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             v.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
         } else {
             v.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
@@ -237,7 +237,7 @@ public class VrMotionGuideView extends RelativeLayout {
     private void show(Activity activity) {
         // When this id has already been shown, nothing is attached or scheduled, and the view
         // stays detached and invisible.
-        if (!preferencesManager.isDisplayed(switchGuideViewId)) {
+        if (!preferencesManager.isDisplayed(vrMotionGuideViewId)) {
             ((ViewGroup) (activity.getWindow().getDecorView())).addView(this);
             setReady(true);
             handler.postDelayed(new Runnable() {
@@ -277,7 +277,7 @@ public class VrMotionGuideView extends RelativeLayout {
         handler.removeCallbacksAndMessages(null);
         // The id is marked as shown before the fade starts. A later show() with the same id then
         // attaches nothing, even if this fade never completes.
-        preferencesManager.setDisplayed(switchGuideViewId);
+        preferencesManager.setDisplayed(vrMotionGuideViewId);
         AnimationFactory.animateFadeOut(VrMotionGuideView.this, fadeAnimationDuration, new AnimationListener.OnAnimationEndListener() {
             @Override
             public void onAnimationEnd() {
@@ -286,7 +286,7 @@ public class VrMotionGuideView extends RelativeLayout {
                 // the usage id.
                 removeMaterialView();
                 if (mPerformedListener != null) {
-                    mPerformedListener.onPerformed(switchGuideViewId);
+                    mPerformedListener.onPerformed(vrMotionGuideViewId);
                 }
             }
         });
@@ -380,7 +380,7 @@ public class VrMotionGuideView extends RelativeLayout {
     }
 
     private void setUsageId(String id) {
-        this.switchGuideViewId = id;
+        this.vrMotionGuideViewId = id;
     }
 
     private void setListener(OnGuidePerformedListener l) {
@@ -402,7 +402,7 @@ public class VrMotionGuideView extends RelativeLayout {
 
     public static class Builder {
 
-        private VrMotionGuideView switchGuideView;
+        private VrMotionGuideView vrMotionGuideView;
         private Activity activity;
 
         /**
@@ -411,41 +411,41 @@ public class VrMotionGuideView extends RelativeLayout {
          */
         public Builder(Activity activity) {
             this.activity = activity;
-            switchGuideView = new VrMotionGuideView(activity);
+            vrMotionGuideView = new VrMotionGuideView(activity);
         }
 
         public Builder setMaskColor(int color) {
-            switchGuideView.setMaskColor(color);
+            vrMotionGuideView.setMaskColor(color);
             return this;
         }
 
         public Builder setDelayMillis(int millis) {
-            switchGuideView.setDelay(millis);
+            vrMotionGuideView.setDelay(millis);
             return this;
         }
 
         public Builder enableFadeAnimation(boolean enableFadeAnimation) {
-            switchGuideView.enableFadeAnimation(enableFadeAnimation);
+            vrMotionGuideView.enableFadeAnimation(enableFadeAnimation);
             return this;
         }
 
         public Builder setTarget(View target) {
-            switchGuideView.setTarget(new ViewTarget(target));
+            vrMotionGuideView.setTarget(new ViewTarget(target));
             return this;
         }
 
         public Builder setTargetPadding(int dp) {
-            switchGuideView.setPadding(dp);
+            vrMotionGuideView.setPadding(dp);
             return this;
         }
 
         public Builder dismissOnTouch(boolean toDismissOnTouch) {
-            switchGuideView.setDismissOnTouch(toDismissOnTouch);
+            vrMotionGuideView.setDismissOnTouch(toDismissOnTouch);
             return this;
         }
 
         public Builder setUsageId(String id) {
-            switchGuideView.setUsageId(id);
+            vrMotionGuideView.setUsageId(id);
             return this;
         }
 
@@ -453,24 +453,24 @@ public class VrMotionGuideView extends RelativeLayout {
             // A resource id of 0 is ignored, and the info view then stays at its enabled default.
             if (res != 0) {
                 //开启infoDialog
-                switchGuideView.enableInfoDialog(true);
-                switchGuideView.setImageRes(res);
+                vrMotionGuideView.enableInfoDialog(true);
+                vrMotionGuideView.setImageRes(res);
             }
             return this;
         }
 
         public Builder setListener(OnGuidePerformedListener l) {
-            switchGuideView.setListener(l);
+            vrMotionGuideView.setListener(l);
             return this;
         }
 
         public Builder performClick(boolean perform) {
-            switchGuideView.setPerformClick(perform);
+            vrMotionGuideView.setPerformClick(perform);
             return this;
         }
 
         public Builder setCanAudoDismiss(int time) {
-            switchGuideView.setCanAudoDismiss(time);
+            vrMotionGuideView.setCanAudoDismiss(time);
             return this;
         }
 
@@ -484,9 +484,9 @@ public class VrMotionGuideView extends RelativeLayout {
             //绘制了中间的空隙
             int color = activity.getResources().getColor(R.color.theme);
             //中间镂空的矩形边框
-            RectBorder rectBorder = new RectBorder(switchGuideView.targetView, switchGuideView.padding, color);
-            switchGuideView.setRect(rectBorder);
-            return switchGuideView;
+            RectBorder rectBorder = new RectBorder(vrMotionGuideView.targetView, vrMotionGuideView.padding, color);
+            vrMotionGuideView.setRect(rectBorder);
+            return vrMotionGuideView;
         }
 
         /**
@@ -495,7 +495,7 @@ public class VrMotionGuideView extends RelativeLayout {
          */
         public VrMotionGuideView show() {
             build().show(activity);
-            return switchGuideView;
+            return vrMotionGuideView;
         }
     }
 

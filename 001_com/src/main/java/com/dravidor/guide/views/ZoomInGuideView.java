@@ -446,9 +446,8 @@ public class ZoomInGuideView extends RelativeLayout {
 		 * Returns the same instance that build() configured.
 		 */
 		public ZoomInGuideView show() {
-			ZoomInGuideView zoomInGuideView = build();
-			zoomInGuideView.show(activity);
-			return this.zoomInGuideView;
+			build().show(activity);
+			return zoomInGuideView;
 		}
 	}
 
