@@ -110,8 +110,8 @@ public class HighlightVideoView extends RelativeLayout {
                         v.setAlpha(0);
                     }
                     // Alpha falls linearly with distance. A distance of 0 gives 1, 2.5 gives 0.5,
-                    // and 5 gives 0. The literal 5 matches RANGE.
-                    float percent = (5 - Math.abs(pos - entry.getValue())) * 1f / RANGE;
+                    // and 5 gives 0.
+                    float percent = (RANGE - Math.abs(pos - entry.getValue())) * 1f / RANGE;
                     // A big tip exists for every key in the map, unlike the small tip.
                     findViewWithTag(TAG_BIG + entry.getKey()).setAlpha(percent);
                     l.add(entry.getKey());

@@ -106,8 +106,7 @@ public class PlayerSeekBar extends View implements ISeekable {
                     handled = true;
                     // A release within 3% of a highlight reports onLocateProgress instead of
                     // onStopTrackingTouch, so the listener gets exactly one of the two.
-                    boolean ignoredTouch = jumpToNearestHighlight(event);
-                    if (!ignoredTouch) {
+                    if (!jumpToNearestHighlight(event)) {
                         onStopTrackingTouch();
                     }
                     setPressed(false);
@@ -132,8 +131,7 @@ public class PlayerSeekBar extends View implements ISeekable {
     }
 
     private void updateOnTouch(MotionEvent event) {
-        boolean ignoredTouch = ignoreTouch(event.getX(), event.getY());
-        if (!ignoredTouch) {
+        if (!ignoreTouch(event.getX(), event.getY())) {
             setPressed(true);
             final int width = getWidth();
             // Maps x to a whole percent, e.g. x=540 on a width of 1080 gives 50. Dragging past
@@ -155,8 +153,8 @@ public class PlayerSeekBar extends View implements ISeekable {
         float barWidth = getWidth();
         float clickPercent = clickX / barWidth;
         for (Integer time : mHighlights) {
-            float threshold = Math.abs(clickPercent - time * 1.0F / mVideoLength);
-            if (threshold <= 0.03) {
+            float distance = Math.abs(clickPercent - time * 1.0F / mVideoLength);
+            if (distance <= 0.03) {
                 if (mOnSeekBarChangeListener != null) {
                     mOnSeekBarChangeListener.onLocateProgress(time * 1000);
                 }
@@ -176,8 +174,8 @@ public class PlayerSeekBar extends View implements ISeekable {
             return -1;
         }
         for (Integer time : mHighlights) {
-            float threshold = Math.abs(playPercent - time * 1.0F / mVideoLength);
-            if (threshold <= 0.03) {
+            float distance = Math.abs(playPercent - time * 1.0F / mVideoLength);
+            if (distance <= 0.03) {
                 return time * 1000;
             }
         }

@@ -68,8 +68,7 @@ public class TouchableProgress extends LinearLayout {
         // Colours only the current-time part, up to the " / " separator.
         builder.setSpan(new ForegroundColorSpan(mForegroundColor), 0, currentTime.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         mText.setText(builder);
-        float f = (float) (current * 1.0 / total);
-        mProgress.updateProgress(progressRatio, f);
+        mProgress.updateProgress(progressRatio, (float) (current * 1.0 / total));
     }
 
     private void show() {

@@ -17,6 +17,7 @@ import com.telmetor.bnf.model.AppShare;
 import com.telmetor.bnf.net.BitmapListener;
 import com.telmetor.bnf.net.CommonDataLoader;
 import com.telmetor.bnf.share.ShareModule;
+import com.telmetor.bnf.share.ShareType;
 import com.telmetor.bnf.utils.ImageParamUtils;
 import com.telmetor.bnf.utils.StringUtils;
 import com.telmetor.bnf.utils.SysUtil;
@@ -145,8 +146,8 @@ public class MoviePosterPreviewActivity extends ShowImagePreviewActivity {
         String localPath = getLocalPath(url);
         final ShareModule shareModule = new ShareModule();
         // 2: timeline, 1: friend
-        shareModule.mShareChannel = isCircle ? 2 : 1;
-        shareModule.WeiXinTpye = 1;
+        shareModule.mShareChannel = isCircle ? ShareType.TIMELINE : ShareType.WECHAT;
+        shareModule.WeiXinTpye = ShareModule.TYPE_IMG;
         if (StringUtils.isBlank(localPath)) {
             getShareBitmapAndShare(url, shareModule);
         } else {

@@ -121,7 +121,7 @@ public class VoteProgressBar extends View {
             width = screenWidth - sideSpace;
         }
 
-        return (float) (((width - (space << 1)) * percent + space) / width);
+        return ((width - (space << 1)) * percent + space) / width;
     }
 
     public void setProgress(float from, float to, boolean animate) {
@@ -220,9 +220,9 @@ public class VoteProgressBar extends View {
             // left slides from getWidth() at percent 1 to the plain position at mTo. With getWidth
             // 500, space 10 and mTo 0.5: 500 at 1, 250 at 0.5.
             if (mFrom == 1 && mTo < 1) {
-                left = width * percent + (float) (space * (percent + mFrom - 2 * mTo) / (mFrom - mTo));
+                left = width * percent + space * (percent + mFrom - 2 * mTo) / (mFrom - mTo);
             } else if (mTo == 1 && mFrom < 1){
-                left = width * percent + (float) (space * (percent + mTo - 2 * mFrom) / (mTo - mFrom));
+                left = width * percent + space * (percent + mTo - 2 * mFrom) / (mTo - mFrom);
             } else if (mTo == 1 && mFrom == 1){
                 // With the animation resting at 1, only a selected bar keeps a strip space wide.
                 if (isSelected) {
@@ -246,7 +246,7 @@ public class VoteProgressBar extends View {
                 // and mTo 0.5, percent 0.25 gives 125.
                 right = width * percent + space * percent / mTo;
             } else if (mTo == 0 && mFrom > 0){
-                right = width * percent + (float)space * percent / mFrom;
+                right = width * percent + space * percent / mFrom;
             } else if (mTo == 0 && mFrom == 0){
                 if (isSelected) {
                     right = space;
