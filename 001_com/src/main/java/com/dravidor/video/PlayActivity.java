@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -1133,7 +1134,7 @@ public class PlayActivity extends BaseFragmentActivity {
      * @return Returns true if a request for the permission is made,
      * otherwise returns false.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private boolean shouldRequestPermission() {
         // A true result means a request dialog is now pending. The caller continues in
         // onRequestPermissionsResult through continueAfterPermissionGet.
@@ -1148,9 +1149,9 @@ public class PlayActivity extends BaseFragmentActivity {
         return whetherNeedRquest;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private boolean requiresPermission() {
         // Below API 23 permissions are granted at install, so no request is ever made.
-        return StorageUtil.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+        return StorageUtil.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
     }
 }

@@ -1253,9 +1253,9 @@ public class PlayController implements OnClickListener, IPlayPresenter {
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public void setFullScreenMode(final boolean isOpen) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (isOpen) {
                 ((Activity) mContext).getWindow().addFlags(
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
