@@ -34,6 +34,7 @@ import com.telmetor.bnf.model.MemberModel;
 import com.telmetor.bnf.net.BitmapListener;
 import com.telmetor.bnf.net.CommonDataLoader;
 import com.telmetor.bnf.share.ShareModule;
+import com.telmetor.bnf.share.ShareType;
 import com.telmetor.bnf.utils.StringUtils;
 import com.telmetor.bnf.utils.SysUtil;
 import com.telmetor.bnf.utils.UserUtil;
@@ -587,7 +588,7 @@ public class WidgetUserCenter extends DLLayout implements View.OnClickListener {
 
     /**
      * Sharing waits for the share picture to download. Nothing happens when no AppShare is
-     * available. Channel 2 is the timeline and 1 is a chat.
+     * available.
      */
     public void toShare(final boolean isTimeline) {
         final AppShare appShare = UserUtil.getAppShare();
@@ -598,7 +599,7 @@ public class WidgetUserCenter extends DLLayout implements View.OnClickListener {
                 public void onResponse(Bitmap response) {
                     ShareModule shareModule = new ShareModule(appShare.title, appShare.content, appShare.url);
                     shareModule.imgBm = response;
-                    shareModule.mShareChannel = isTimeline ? 2 : 1;
+                    shareModule.mShareChannel = isTimeline ? ShareType.TIMELINE : ShareType.WECHAT;
                     if (mHostClickListener != null) {
                         mHostClickListener.doShare(shareModule);
                     }
@@ -719,8 +720,7 @@ public class WidgetUserCenter extends DLLayout implements View.OnClickListener {
         @Override
         public CollectionHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view = inflate(LayoutInflater.from(context), R.layout.item_collection, viewGroup, false);
-            CollectionHolder holder = new CollectionHolder(view);
-            return holder;
+            return new CollectionHolder(view);
         }
 
         @Override
